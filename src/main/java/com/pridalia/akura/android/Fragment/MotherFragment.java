@@ -1,0 +1,160 @@
+package com.pridalia.akura.android.Fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.pridalia.akura.android.MyPreference.MyPreference;
+import com.pridalia.akura.android.R;
+import com.pridalia.akura.android.WebCall.Relations_API;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the mother's details from the relations entry whose type is 2. Apart from that type, this
+ * class matches the guardian screen.
+ */
+public class MotherFragment extends Fragment {
+
+    String uid;
+    private String proID;
+    private String token;
+    private MyPreference myPreference;
+    private ProgressDialog dialog;
+    private TextView txtFFullName, txtFNIC, txtFAddress, txtFPhone, txtFMobile, txtFWork, txtFEmail, txtFOffices, txtFSMS;
+    private ScrollView scData;
+    private LinearLayout lvNoData;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_mother, container,
+                false);
+
+        // Shown before the request is made and dismissed only at the end of displayResult.
+        dialog = new ProgressDialog(getActivity());
+        dialog.setMessage("Loading...");
+        dialog.show();
+
+        myPreference = MyPreference.getInstance(getActivity());
+        uid = myPreference.getData("uid");
+        token = myPreference.getData("token");
+        proID = myPreference.getData("proID");
+
+        txtFFullName = (TextView) view.findViewById(R.id.txtFFullName);
+        txtFNIC = (TextView) view.findViewById(R.id.txtFNIC);
+        txtFAddress = (TextView) view.findViewById(R.id.txtFAddress);
+        txtFPhone = (TextView) view.findViewById(R.id.txtFPhone);
+        txtFMobile = (TextView) view.findViewById(R.id.txtFMobile);
+        txtFWork = (TextView) view.findViewById(R.id.txtFWork);
+        txtFEmail = (TextView) view.findViewById(R.id.txtFEmail);
+        txtFOffices = (TextView) view.findViewById(R.id.txtFOffices);
+        txtFSMS = (TextView) view.findViewById(R.id.txtFSMS);
+
+        // Both views are needed in displayResult to swap the no-data view for the details once a
+        // match arrives.
+        scData = (ScrollView) view.findViewById(R.id.scData);
+        lvNoData = (LinearLayout) view.findViewById(R.id.lvNoData);
+
+        // ACTION_CALL dials directly, without the dialer, and needs the CALL_PHONE permission. The
+        // text is read when tapped, so it is whatever the view holds at that moment.
+        txtFPhone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                intent.setData(Uri.parse("tel:" + txtFPhone.getText().toString()));
+                startActivity(intent);
+            }
+        });
+
+        txtFMobile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                intent.setData(Uri.parse("tel:" + txtFMobile.getText().toString()));
+                startActivity(intent);
+            }
+        });
+
+        // Dials the work phone number that is displayed in the offices field.
+        txtFOffices.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                intent.setData(Uri.parse("tel:" + txtFOffices.getText().toString()));
+                startActivity(intent);
+            }
+        });
+
+        // The preference values read above must be set before this constructor runs.
+        Relations_API relations_api = new Relations_API(token, proID, uid) {
+            @Override
+            public void displayResult(JSONObject jSONObject) throws JSONException {
+                JSONArray jsonArray = jSONObject.getJSONArray("relations");
+
+                if (jsonArray.length() > 0) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                        // Each type 2 entry overwrites the fields, so the last match wins. If no
+                        // entry matches, the visibility set in the layout is kept.
+                        if (jsonObject.getInt("type") == 2) {
+
+                            scData.setVisibility(View.VISIBLE);
+                            lvNoData.setVisibility(View.GONE);
+
+                            // An absent key makes getString throw JSONException, and the fields
+                            // after it and the dismissal below are skipped.
+                            txtFFullName.setText(jsonObject.getString("name"));
+                            txtFNIC.setText(jsonObject.getString("nic"));
+                            txtFAddress.setText(jsonObject.getString("address"));
+                            txtFPhone.setText(jsonObject.getString("residence"));
+                            txtFMobile.setText(jsonObject.getString("mobile"));
+                            txtFWork.setText(jsonObject.getString("workPlace"));
+                            txtFEmail.setText(jsonObject.getString("workEmail"));
+                            txtFOffices.setText(jsonObject.getString("workPhone"));
+
+                            // Only 0 is treated as not subscribed; every other value reads as
+                            // subscribed.
+                            if (jsonObject.getInt("sms") == 0) {
+                                txtFSMS.setText("User not subscribed to the SMS service.");
+                            } else {
+                                txtFSMS.setText("User subscribed to the SMS service.");
+                            }
+                        }
+                    }
+                }
+
+                if (dialog.isShowing())
+                    dialog.dismiss();
+
+
+            }
+
+            @Override
+            public void displayError() {
+
+            }
+        };
+        relations_api.execute();
+        return view;
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.pridalia.akura.android.WebCall;
+
+import android.os.AsyncTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches events for one profile off the main thread. Subclasses supply displayResult and
+ * displayError.
+ */
+public abstract class Event_API extends AsyncTask<Void,Void,String> {
+
+    private String respond,uid,filter,token,proID;
+
+    public Event_API(String token, String proID, String filter,String uid){
+
+        this.token = token;
+        this.proID = proID;
+        this.filter = filter;
+        this.uid = uid;
+    }
+
+    @Override
+    protected String doInBackground(Void... voids) {
+        OkHTTPClient okHTTPClient = new OkHTTPClient();
+        try {
+            // Any failure leaves respond null, and onPostExecute then calls displayError.
+            respond = okHTTPClient.getEvent(token, proID, filter, uid);
+        }catch (Exception e){
+            System.out.println("error" +e.getMessage());
+        }
+        return respond;
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+
+        // Runs on the main thread. A reply that is not a JSON object, or an exception from
+        // displayResult, also ends in displayError.
+        if (s == null) {
+                    displayError();
+        }else {
+            try {
+                System.out.println("respond : " + s);
+                JSONObject jsonObject = new JSONObject(s);
+                respond = jsonObject.toString();
+                displayResult(jsonObject);
+            }catch (Exception e){
+                System.out.println("Listen for jobs" + e.getMessage());
+                        displayError();
+            }finally {
+                System.out.println("Listen for jobs f");
+            }
+        }
+        super.onPostExecute(s);
+    }
+
+    public abstract void displayError();
+    public abstract void displayResult(JSONObject respond) throws JSONException;
+}
