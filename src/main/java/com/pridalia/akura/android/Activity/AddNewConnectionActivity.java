@@ -220,7 +220,7 @@ public class AddNewConnectionActivity extends AppCompatActivity implements Adapt
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
 
-                        tvEDGotit = (TextView) dialog.findViewById(R.id.tvEGotit);
+                        tvEDGotit = (TextView) dialog.findViewById(R.id.tvEDGotit);
                         tvEDGotit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -1,0 +1,37 @@
+package com.pridalia.akura.android.ListView;
+
+/**
+ * One disciplinary action; the second field is always passed as an empty string.
+ */
+public class DiciplineModel {
+
+    private String date;
+    private String time;
+    private String action;
+    private String actionTaken;
+    private String actionApproved;
+
+    public DiciplineModel(String date, String time, String action, String actionTaken, String actionApproved) {
+        this.date = date;
+        this.time = time;
+        this.action = action;
+        this.actionTaken = actionTaken;
+        this.actionApproved = actionApproved;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getActionTaken() {
+        return actionTaken;
+    }
+
+    public String getActionApproved() {
+        return actionApproved;
+    }
+}

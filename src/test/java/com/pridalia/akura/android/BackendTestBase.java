@@ -1,0 +1,73 @@
+package com.pridalia.akura.android;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pridalia.akura.android.MyPreference.MyPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend stand-in on the port the JVM's proxy setting names, and waits for the app's
+ * background calls by running the main looper.
+ */
+public abstract class BackendTestBase {
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Stores the seeded parent's session, as sign-in does. */
+    protected MyPreference signedIn() {
+        MyPreference preference = MyPreference.getInstance(app);
+        preference.saveData("token", "seed-token-parent");
+        preference.saveData("usermail", "parent@example.com");
+        preference.saveData("uid", "test-device");
+        return preference;
+    }
+
+    /** Signs in and picks Kasun Perera (101, Akura), as the connection screen does. */
+    protected MyPreference chosenStudent() {
+        MyPreference preference = signedIn();
+        preference.saveData("proID", "101");
+        preference.saveData("proName", "Kasun Perera");
+        preference.saveData("proSchool", "Akura");
+        preference.saveData("proImage", "101");
+        return preference;
+    }
+
+    protected static String started(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+}

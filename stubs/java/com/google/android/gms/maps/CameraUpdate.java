@@ -1,0 +1,14 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps): a map renderer needs
+// Google's servers and the served versions are AndroidX-only.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps): a map renderer needs
+// Google's servers and the served versions are AndroidX-only.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public class CameraUpdateFactory {
+
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position);
+    }
+}

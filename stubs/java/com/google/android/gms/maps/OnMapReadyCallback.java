@@ -1,0 +1,8 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps): a map renderer needs
+// Google's servers and the served versions are AndroidX-only.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}
