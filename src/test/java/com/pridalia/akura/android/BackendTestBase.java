@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.pridalia.akura.android.MyPreference.MyPreference;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -29,6 +31,8 @@ public abstract class BackendTestBase {
     public void startServer() {
         server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
         app = RuntimeEnvironment.getApplication();
+        // a device starts the manifest's providers with the app; Robolectric leaves it to the test
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
