@@ -126,7 +126,7 @@ public class BMIFragment extends Fragment {
                         // Position 0 is the "Select Year" placeholder, so list indices are
                         // position - 1.
                         if (position > 0) {
-                            if (selectTwo == selectOne) {
+                            if (selectTwo == position) {
                                 dialog.dismiss();
                                 Toast.makeText(getActivity(), "Please select different term", Toast.LENGTH_SHORT).show();
                             } else {
@@ -187,7 +187,7 @@ public class BMIFragment extends Fragment {
 
                                             graphBMI.getGridLabelRenderer().setHorizontalAxisTitle("Terms");
                                             graphBMI.getGridLabelRenderer().setLabelHorizontalHeight(30);
-                                            graphBMI.getGridLabelRenderer().setGridColor(R.color.black);
+                                            graphBMI.getGridLabelRenderer().setGridColor(getResources().getColor(R.color.black));
                                             graphBMI.addSeries(series);
                                         } else {
                                             tvNoDataOne.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class BMIFragment extends Fragment {
 
                                             graphWeight.getGridLabelRenderer().setHorizontalAxisTitle("Terms");
                                             graphWeight.getGridLabelRenderer().setLabelHorizontalHeight(30);
-                                            graphWeight.getGridLabelRenderer().setGridColor(R.color.black);
+                                            graphWeight.getGridLabelRenderer().setGridColor(getResources().getColor(R.color.black));
                                             graphWeight.addSeries(series);
                                         } else {
                                             tvNoDataTwo.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class BMIFragment extends Fragment {
 
                                             graphHeight.getGridLabelRenderer().setHorizontalAxisTitle("Terms");
                                             graphHeight.getGridLabelRenderer().setLabelHorizontalHeight(30);
-                                            graphHeight.getGridLabelRenderer().setGridColor(R.color.black);
+                                            graphHeight.getGridLabelRenderer().setGridColor(getResources().getColor(R.color.black));
                                             graphHeight.addSeries(series);
                                         } else {
                                             tvNoDataThree.setVisibility(View.VISIBLE);

@@ -1,11 +1,14 @@
 package com.pridalia.akura.android.Notifications;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -62,8 +65,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        // On Android 8.0 and later the notification is shown only if a channel with this id
-        // already exists.
+        // On Android 8.0 and later the notification is shown only on an existing channel: create it
+        // (doing so again changes nothing).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("AkuraNotificationChannel", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "AkuraNotificationChannel")
                 .setLargeIcon(image)
                 .setSmallIcon(R.drawable.appicon)

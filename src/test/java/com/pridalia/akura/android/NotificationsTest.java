@@ -1,0 +1,202 @@
+package com.pridalia.akura.android;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pridalia.akura.android.Activity.HomeActivity;
+import com.pridalia.akura.android.Activity.NotifictionActivity;
+import com.pridalia.akura.android.Activity.SplashActivity;
+import com.pridalia.akura.android.Activity.ViewNotificationActivity;
+import com.pridalia.akura.android.MyPreference.MyPreference;
+import com.pridalia.akura.android.Notifications.MyFirebaseMessagingService;
+import com.pridalia.akura.android.WebCall.OkHTTPClient;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest extends BackendTestBase {
+
+    /** Opens the list (through the intent given, if any) and waits for its rows. */
+    private NotifictionActivity list(Intent intent) throws Exception {
+        final NotifictionActivity activity = Robolectric.buildActivity(NotifictionActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) activity.findViewById(R.id.list)).getAdapter() != null;
+            }
+        });
+        return activity;
+    }
+
+    private Intent push(String title, String schoolId, String profileId) {
+        Intent intent = new Intent(app, MyFirebaseMessagingService.class)
+                .putExtra(RemoteMessage.EXTRA_TITLE, title).putExtra(RemoteMessage.EXTRA_BODY, "Term test timetable is out.");
+        if (profileId != null) {
+            intent.putExtra("school_id", schoolId).putExtra("profile_id", profileId);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        return intent;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeBottomBarListsNotifications() throws Exception {
+        chosenStudent();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_notification);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(NotifictionActivity.class.getName(), started(next));
+
+        ListView listView = (ListView) list(next).findViewById(R.id.list);
+        assertEquals(3, listView.getAdapter().getCount());
+        android.view.View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("Kasun Perera", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Class Teacher", ((TextView) row.findViewById(R.id.tvFrom)).getText().toString());
+        assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "  08:00",
+                ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void listAfterPushRestoresStudentFromConnections() throws Exception {
+        signedIn();
+        push("Kasun Perera", "1", "101");
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        list(shadowOf(posted.contentIntent).getSavedIntent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !MyPreference.getData("proName").equals("0");
+            }
+        });
+        assertEquals("Kasun Perera", MyPreference.getData("proName"));
+        assertEquals("Akura", MyPreference.getData("proSchool"));
+        assertEquals("101", MyPreference.getData("proImage"));
+    }
+
+    @Test
+    public void tappingRowMarksItReadAndShowsIt() throws Exception {
+        chosenStudent();
+        final NotifictionActivity activity = list(null);
+        ListView listView = (ListView) activity.findViewById(R.id.list);
+        listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewNotificationActivity.class.getName(), started(next));
+        JSONObject first = new JSONObject(new OkHTTPClient().recentNotification("seed-token-parent", "test-device"))
+                .getJSONArray("notifications").getJSONObject(0);
+        assertEquals(1, first.getInt("id"));
+        assertEquals(1, first.getInt("status"));
+
+        ViewNotificationActivity view = Robolectric.buildActivity(ViewNotificationActivity.class, next).setup().get();
+        assertEquals("Term test timetable is now available.", text(view, R.id.tvMessage));
+        assertEquals("Kasun Perera", text(view, R.id.tvTo));
+        assertEquals("Class Teacher", text(view, R.id.tvFrom));
+        assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "  08:00",
+                text(view, R.id.tvDate));
+    }
+
+    @Test
+    public void accountWithoutNotificationsGetsEmptyList() throws Exception {
+        OkHTTPClient client = new OkHTTPClient();
+        client.createAccount("new@example.com", "secret456", "test-device");
+        client.accountVerify("new@example.com", server.verificationCode("new@example.com"), "test-device");
+        signedIn().saveData("token", new JSONObject(client.login("new@example.com", "secret456", "test-device")).getString("token"));
+
+        NotifictionActivity activity = list(null);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedMarkOpensNothing() throws Exception {
+        chosenStudent();
+        NotifictionActivity activity = list(null);
+        ListView listView = (ListView) activity.findViewById(R.id.list);
+        server.stop();
+        listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+        // the app's calls run one after another: this one ends once the mark has been answered
+        final AtomicBoolean after = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                after.set(true);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return after.get();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("", MyPreference.getData("tvMessage"));
+        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+    }
+
+    @Test
+    public void pushStoresStudentAndShowsNotification() {
+        signedIn();
+        push("Kasun Perera", "1", "101");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        // Android 8+ shows a notification only on a channel that exists
+        assertNotNull(manager.getNotificationChannel(shown.get(0).getChannelId()));
+        assertEquals("Kasun Perera", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Term test timetable is out.", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(NotifictionActivity.class.getName(), started(shadowOf(shown.get(0).contentIntent).getSavedIntent()));
+        assertEquals("101", MyPreference.getData("proID"));
+        assertEquals("1", MyPreference.getData("proSchool"));
+        assertEquals("0", MyPreference.getData("proName"));
+    }
+
+    @Test
+    public void pushWithoutDataClearsStudentAndStillShows() {
+        chosenStudent();
+        push("School news", null, null);
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals("", MyPreference.getData("proID"));
+        assertEquals("", MyPreference.getData("proSchool"));
+        assertEquals("0", MyPreference.getData("proName"));
+    }
+
+    @Test
+    public void splashStoresPushTokenAsUid() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), MyPreference.getData("uid"));
+    }
+}

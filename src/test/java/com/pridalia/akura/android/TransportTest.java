@@ -1,0 +1,292 @@
+package com.pridalia.akura.android;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.pridalia.akura.android.Activity.HomeActivity;
+import com.pridalia.akura.android.Activity.SignInActivity;
+import com.pridalia.akura.android.Activity.Transport.StatusActivity;
+import com.pridalia.akura.android.Activity.Transport.StudentsActivity;
+import com.pridalia.akura.android.Activity.Transport.TasksActivity;
+import com.pridalia.akura.android.Activity.Transport.TransportActivity;
+import com.pridalia.akura.android.WebCall.OkHTTPClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Timer;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransportTest extends BackendTestBase {
+
+    private static final String SERVICES = "http://transport-backend.example/akura_transport/services/";
+    private static final String[] KASUN = {"akura_id", "101", "parent_id", "301", "transport_id", "401",
+            "name", "Kasun Perera", "school", "Akura", "image", "101"};
+    private StatusActivity status;
+
+    @After
+    public void stopPolling() {
+        // StatusActivity never cancels its five-second fleet poll; stop it so it cannot reach later tests
+        if (status != null) {
+            ReflectionHelpers.<Timer>getField(status, "timer").cancel();
+        }
+    }
+
+    /** Signs in with Kasun chosen, puts the phone at Akura's gate (the best provider Robolectric offers)
+     *  and opens the screen with the extras given as name, value pairs. */
+    private <T extends Activity> T open(Class<T> screen, String... extras) {
+        chosenStudent();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(manager.getBestProvider(new Criteria(), true));
+        here.setLatitude(6.8649);
+        here.setLongitude(79.8997);
+        shadowOf(manager).setLastKnownLocation(here.getProvider(), here);
+        Intent intent = new Intent(app, screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static View row(Activity activity, int list, int position, int id) {
+        return ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static int rows(Activity activity, int list) {
+        RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(list)).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
+    private void waitForRows(final Activity activity, final int list) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(activity, list) >= 0 && ((RecyclerView) activity.findViewById(list)).getChildCount() > 0;
+            }
+        });
+    }
+
+    @Test
+    public void ehubOpensTransportWhoseCardsOpenTheChildrenList() {
+        chosenStudent();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.action_ehub).performClick();
+        assertEquals(TransportActivity.class.getName(), started(shadowOf(home).getNextStartedActivity()));
+
+        TransportActivity transport = Robolectric.buildActivity(TransportActivity.class).setup().get();
+        int[] cards = {R.id.card_view_request, R.id.card_view_track, R.id.card_view_unavailability};
+        String[] tags = {"pickup", "track", "unavailability"};
+        for (int i = 0; i < cards.length; i++) {
+            transport.findViewById(cards[i]).performClick();
+            Intent next = shadowOf(transport).getNextStartedActivity();
+            assertEquals(StudentsActivity.class.getName(), started(next));
+            assertEquals(tags[i], next.getStringExtra("tag"));
+        }
+    }
+
+    @Test
+    public void childrenAreListedAndATransportChildsCardOpensItsTrips() throws Exception {
+        StudentsActivity students = open(StudentsActivity.class, "tag", "pickup");
+        waitForRows(students, R.id.my_recycler_students);
+        assertEquals(2, rows(students, R.id.my_recycler_students));
+        assertEquals("Kasun Perera", ((TextView) row(students, R.id.my_recycler_students, 0, R.id.text_name)).getText().toString());
+        assertEquals("Akura", ((TextView) row(students, R.id.my_recycler_students, 0, R.id.text_school)).getText().toString());
+        // the server matched the father's NIC and the child list it decoded from the salted body
+        JSONArray childData = new JSONArray(com.pridalia.akura.android.MyPreference.MyPreference.getInstance(app).getData("child_data"));
+        assertEquals(1, childData.length());
+        assertEquals("401", childData.getJSONObject(0).getJSONObject("child").getString("id"));
+
+        row(students, R.id.my_recycler_students, 1, R.id.cardlist_item).performClick(); // Nimali: no transport
+        assertNull(shadowOf(students).getNextStartedActivity());
+        row(students, R.id.my_recycler_students, 0, R.id.cardlist_item).performClick();
+        Intent next = shadowOf(students).getNextStartedActivity();
+        assertEquals(TasksActivity.class.getName(), started(next));
+        for (int i = 0; i < KASUN.length; i += 2) {
+            assertEquals(KASUN[i + 1], next.getStringExtra(KASUN[i]));
+        }
+        assertEquals("pickup", next.getStringExtra("tag"));
+    }
+
+    @Test
+    public void trackCardOpensTheBusStatus() throws Exception {
+        StudentsActivity students = open(StudentsActivity.class, "tag", "track");
+        waitForRows(students, R.id.my_recycler_students);
+        row(students, R.id.my_recycler_students, 0, R.id.cardlist_item).performClick();
+        Intent next = shadowOf(students).getNextStartedActivity();
+        assertEquals(StatusActivity.class.getName(), started(next));
+        assertEquals("101", next.getStringExtra("akura_id"));
+        assertEquals("301", next.getStringExtra("parent_id"));
+        assertEquals("401", next.getStringExtra("transport_id"));
+    }
+
+    @Test
+    public void invalidTokenPopupLeadsToSignIn() throws Exception {
+        chosenStudent().saveData("token", "expired-token");
+        final StudentsActivity students = Robolectric.buildActivity(StudentsActivity.class,
+                new Intent(app, StudentsActivity.class).putExtra("tag", "pickup")).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog popup = ShadowDialog.getLatestDialog();
+                return popup != null && popup.findViewById(R.id.tvVerifyAccount) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvVerifyAccount).performClick();
+        assertEquals(SignInActivity.class.getName(), started(shadowOf(students).getNextStartedActivity()));
+        assertTrue(students.isFinishing());
+    }
+
+    @Test
+    public void pickupConfirmsEveryTickedTrip() throws Exception {
+        final TasksActivity tasks = open(TasksActivity.class, concat(KASUN, "tag", "pickup"));
+        waitForRows(tasks, R.id.list_task);
+        assertTrue(rows(tasks, R.id.list_task) >= 5);
+        assertEquals("Morning pickup", ((TextView) row(tasks, R.id.list_task, 0, R.id.text_title)).getText().toString());
+        assertEquals("Nuwan Bandara - WP-KA-1234", ((TextView) row(tasks, R.id.list_task, 0, R.id.text_driver)).getText().toString());
+        row(tasks, R.id.list_task, 0, R.id.check_stu).performClick();
+        row(tasks, R.id.list_task, 1, R.id.check_stu).performClick();
+        tasks.findViewById(R.id.button_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Successfully confirm your trip/(s)".equals(ShadowToast.getTextOfLatestToast())
+                        && !((CheckBox) row(tasks, R.id.list_task, 1, R.id.check_stu)).isEnabled();
+            }
+        });
+        // the reloaded list shows both trips confirmed (present 2): ticked and locked
+        for (int i = 0; i < 2; i++) {
+            CheckBox box = (CheckBox) row(tasks, R.id.list_task, i, R.id.check_stu);
+            assertTrue(box.isChecked());
+            assertFalse(box.isEnabled());
+        }
+        assertTrue(((CheckBox) row(tasks, R.id.list_task, 2, R.id.check_stu)).isEnabled());
+    }
+
+    @Test
+    public void confirmWithNoTripTickedWarns() throws Exception {
+        TasksActivity tasks = open(TasksActivity.class, concat(KASUN, "tag", "pickup"));
+        waitForRows(tasks, R.id.list_task);
+        tasks.findViewById(R.id.button_confirm).performClick();
+        assertEquals("Please select trip before confirm", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void unavailabilityReportsAbsenceOnTheTripsDate() throws Exception {
+        Calendar day = Calendar.getInstance();
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        // only confirmed trips can be reported: confirm this morning's pickup first
+        new OkHTTPClient().getCall(SERVICES + "confimtrip_v1.php?bookingid=501-" + date.replace("-", "") + "&present=2");
+
+        final TasksActivity tasks = open(TasksActivity.class, concat(KASUN, "tag", "unavailability"));
+        waitForRows(tasks, R.id.list_task);
+        assertEquals(1, rows(tasks, R.id.list_task));
+        assertEquals(View.GONE, tasks.findViewById(R.id.button_confirm).getVisibility());
+        row(tasks, R.id.list_task, 0, R.id.image_absent).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Successfully confirm your trip/(s)".equals(ShadowToast.getTextOfLatestToast())
+                        && !row(tasks, R.id.list_task, 0, R.id.image_absent).isEnabled();
+            }
+        });
+        JSONObject trip = new JSONObject(new OkHTTPClient().getCall(SERVICES + "gettask_v1.php?parentid=301&from="
+                + date + " 00:00:00&to=" + date + " 12:00:00")).getJSONArray("data").getJSONObject(0);
+        assertEquals("3", trip.getString("child_present"));
+        assertEquals(date + " 06:45:00", trip.getString("confirmed_time"));
+    }
+
+    @Test
+    public void trackShowsTheDispatchedBusFollowsItAndDialsTheDriver() throws Exception {
+        status = open(StatusActivity.class, "akura_id", "101", "parent_id", "301", "transport_id", "401");
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) status.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(status, R.id.text_driver).length() > 0;
+            }
+        });
+        // the distance shows the server read the phone's location from the salted "ready" body
+        assertEquals("Morning pickup: WP-KA-1234 is on the way, 3.4 km from you", text(status, R.id.text_message));
+        assertEquals("Nuwan Bandara", text(status, R.id.text_driver));
+        assertEquals("WP-KA-1234", text(status, R.id.text_plate));
+        assertEquals("0719876543", text(status, R.id.text_mobile));
+        assertEquals(View.VISIBLE, status.findViewById(R.id.linearLayout).getVisibility());
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals(new LatLng(6.8480, 79.9265), map[0].getMarkers().get(0).getPosition());
+
+        // the next fleet poll (every five seconds) turns the camera to the bus's next point; the marker glides there
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return map[0].getCameraPosition().target.equals(new LatLng(6.8502, 79.9231));
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(new LatLng(6.8502, 79.9231), map[0].getMarkers().get(0).getPosition());
+
+        status.findViewById(R.id.btnCall).performClick();
+        Intent call = shadowOf(status).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0719876543", call.getDataString());
+    }
+
+    @Test
+    public void childWithoutDispatchedBusShowsNoPanel() throws Exception {
+        status = open(StatusActivity.class, "akura_id", "103", "parent_id", "301", "transport_id", "402");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return status.findViewById(R.id.linearLayout).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("", text(status, R.id.text_driver));
+        status.findViewById(R.id.btnCall).performClick();
+        assertNull(shadowOf(status).getNextStartedActivity());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String[] concat(String[] a, String... b) {
+        String[] out = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
+    }
+}
