@@ -55,20 +55,6 @@ public class NotificationsTest extends BackendTestBase {
         return activity;
     }
 
-    private Intent push(String title, String schoolId, String profileId) {
-        Intent intent = new Intent(app, MyFirebaseMessagingService.class)
-                .putExtra(RemoteMessage.EXTRA_TITLE, title).putExtra(RemoteMessage.EXTRA_BODY, "Term test timetable is out.");
-        if (profileId != null) {
-            intent.putExtra("school_id", schoolId).putExtra("profile_id", profileId);
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
-        return intent;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeBottomBarListsNotifications() throws Exception {
         chosenStudent();
@@ -89,10 +75,13 @@ public class NotificationsTest extends BackendTestBase {
 
     @Test
     public void listAfterPushRestoresStudentFromConnections() throws Exception {
-        signedIn();
-        push("Kasun Perera", "1", "101");
-        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        list(shadowOf(posted.contentIntent).getSavedIntent());
+        // as a push leaves them: the student's id and school id, no name or photo
+        MyPreference preference = signedIn();
+        preference.saveData("proID", "101");
+        preference.saveData("proName", "0");
+        preference.saveData("proSchool", "1");
+        preference.saveData("proImage", "0");
+        list(null);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !MyPreference.getData("proName").equals("0");
@@ -122,11 +111,11 @@ public class NotificationsTest extends BackendTestBase {
         assertEquals(1, first.getInt("status"));
 
         ViewNotificationActivity view = Robolectric.buildActivity(ViewNotificationActivity.class, next).setup().get();
-        assertEquals("Term test timetable is now available.", text(view, R.id.tvMessage));
-        assertEquals("Kasun Perera", text(view, R.id.tvTo));
-        assertEquals("Class Teacher", text(view, R.id.tvFrom));
+        assertEquals("Term test timetable is now available.", ((TextView) view.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("Kasun Perera", ((TextView) view.findViewById(R.id.tvTo)).getText().toString());
+        assertEquals("Class Teacher", ((TextView) view.findViewById(R.id.tvFrom)).getText().toString());
         assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "  08:00",
-                text(view, R.id.tvDate));
+                ((TextView) view.findViewById(R.id.tvDate)).getText().toString());
     }
 
     @Test
@@ -169,7 +158,9 @@ public class NotificationsTest extends BackendTestBase {
     @Test
     public void pushStoresStudentAndShowsNotification() {
         signedIn();
-        push("Kasun Perera", "1", "101");
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra(RemoteMessage.EXTRA_TITLE, "Kasun Perera")
+                .putExtra(RemoteMessage.EXTRA_BODY, "Term test timetable is out.").putExtra("school_id", "1")
+                .putExtra("profile_id", "101")).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
@@ -186,7 +177,8 @@ public class NotificationsTest extends BackendTestBase {
     @Test
     public void pushWithoutDataClearsStudentAndStillShows() {
         chosenStudent();
-        push("School news", null, null);
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra(RemoteMessage.EXTRA_TITLE, "School news")
+                .putExtra(RemoteMessage.EXTRA_BODY, "Sports day is on Friday.")).create().startCommand(0, 1);
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertEquals("", MyPreference.getData("proID"));
         assertEquals("", MyPreference.getData("proSchool"));

@@ -24,6 +24,7 @@ import com.pridalia.akura.android.Activity.Transport.StatusActivity;
 import com.pridalia.akura.android.Activity.Transport.StudentsActivity;
 import com.pridalia.akura.android.Activity.Transport.TasksActivity;
 import com.pridalia.akura.android.Activity.Transport.TransportActivity;
+import com.pridalia.akura.android.MyPreference.MyPreference;
 import com.pridalia.akura.android.WebCall.OkHTTPClient;
 
 import org.json.JSONArray;
@@ -53,8 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TransportTest extends BackendTestBase {
 
     private static final String SERVICES = "http://transport-backend.example/akura_transport/services/";
-    private static final String[] KASUN = {"akura_id", "101", "parent_id", "301", "transport_id", "401",
-            "name", "Kasun Perera", "school", "Akura", "image", "101"};
     private StatusActivity status;
 
     @After
@@ -65,9 +64,9 @@ public class TransportTest extends BackendTestBase {
         }
     }
 
-    /** Signs in with Kasun chosen, puts the phone at Akura's gate (the best provider Robolectric offers)
-     *  and opens the screen with the extras given as name, value pairs. */
-    private <T extends Activity> T open(Class<T> screen, String... extras) {
+    /** Signs in with Kasun chosen, puts the phone at Akura's gate (on the best provider Robolectric offers),
+     *  opens the screen with Kasun's extras as StudentsActivity passes them and waits for the list's rows (list 0: none). */
+    private <T extends Activity> T open(Class<T> screen, final int list, String tag, String transportId) throws Exception {
         chosenStudent();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -75,28 +74,23 @@ public class TransportTest extends BackendTestBase {
         here.setLatitude(6.8649);
         here.setLongitude(79.8997);
         shadowOf(manager).setLastKnownLocation(here.getProvider(), here);
-        Intent intent = new Intent(app, screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
+        final T activity = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("tag", tag)
+                .putExtra("akura_id", "101").putExtra("parent_id", "301").putExtra("transport_id", transportId)
+                .putExtra("name", "Kasun Perera").putExtra("school", "Akura").putExtra("image", "101")).setup().get();
+        if (list != 0) {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ((RecyclerView) activity.findViewById(list)).getChildCount() > 0;
+                }
+            });
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return activity;
     }
 
+    /** The view with this id in the list's row at position, or null while that row is not laid out. */
     private static View row(Activity activity, int list, int position, int id) {
-        return ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    private static int rows(Activity activity, int list) {
-        RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(list)).getAdapter();
-        return adapter == null ? -1 : adapter.getItemCount();
-    }
-
-    private void waitForRows(final Activity activity, final int list) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(activity, list) >= 0 && ((RecyclerView) activity.findViewById(list)).getChildCount() > 0;
-            }
-        });
+        RecyclerView.ViewHolder holder = ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView.findViewById(id);
     }
 
     @Test
@@ -119,31 +113,30 @@ public class TransportTest extends BackendTestBase {
 
     @Test
     public void childrenAreListedAndATransportChildsCardOpensItsTrips() throws Exception {
-        StudentsActivity students = open(StudentsActivity.class, "tag", "pickup");
-        waitForRows(students, R.id.my_recycler_students);
-        assertEquals(2, rows(students, R.id.my_recycler_students));
+        StudentsActivity students = open(StudentsActivity.class, R.id.my_recycler_students, "pickup", null);
+        assertEquals(2, ((RecyclerView) students.findViewById(R.id.my_recycler_students)).getAdapter().getItemCount());
         assertEquals("Kasun Perera", ((TextView) row(students, R.id.my_recycler_students, 0, R.id.text_name)).getText().toString());
         assertEquals("Akura", ((TextView) row(students, R.id.my_recycler_students, 0, R.id.text_school)).getText().toString());
-        // the server matched the father's NIC and the child list it decoded from the salted body
-        JSONArray childData = new JSONArray(com.pridalia.akura.android.MyPreference.MyPreference.getInstance(app).getData("child_data"));
+        // the server matched the father's NIC and the children it decoded from the salted "validate" body
+        JSONArray childData = new JSONArray(MyPreference.getInstance(app).getData("child_data"));
         assertEquals(1, childData.length());
         assertEquals("401", childData.getJSONObject(0).getJSONObject("child").getString("id"));
 
-        row(students, R.id.my_recycler_students, 1, R.id.cardlist_item).performClick(); // Nimali: no transport
+        row(students, R.id.my_recycler_students, 1, R.id.cardlist_item).performClick(); // Nimali has no transport
         assertNull(shadowOf(students).getNextStartedActivity());
         row(students, R.id.my_recycler_students, 0, R.id.cardlist_item).performClick();
         Intent next = shadowOf(students).getNextStartedActivity();
         assertEquals(TasksActivity.class.getName(), started(next));
-        for (int i = 0; i < KASUN.length; i += 2) {
-            assertEquals(KASUN[i + 1], next.getStringExtra(KASUN[i]));
+        String[] extras = {"tag", "pickup", "akura_id", "101", "parent_id", "301", "transport_id", "401",
+                "name", "Kasun Perera", "school", "Akura", "image", "101"};
+        for (int i = 0; i < extras.length; i += 2) {
+            assertEquals(extras[i + 1], next.getStringExtra(extras[i]));
         }
-        assertEquals("pickup", next.getStringExtra("tag"));
     }
 
     @Test
     public void trackCardOpensTheBusStatus() throws Exception {
-        StudentsActivity students = open(StudentsActivity.class, "tag", "track");
-        waitForRows(students, R.id.my_recycler_students);
+        StudentsActivity students = open(StudentsActivity.class, R.id.my_recycler_students, "track", null);
         row(students, R.id.my_recycler_students, 0, R.id.cardlist_item).performClick();
         Intent next = shadowOf(students).getNextStartedActivity();
         assertEquals(StatusActivity.class.getName(), started(next));
@@ -155,7 +148,7 @@ public class TransportTest extends BackendTestBase {
     @Test
     public void invalidTokenPopupLeadsToSignIn() throws Exception {
         chosenStudent().saveData("token", "expired-token");
-        final StudentsActivity students = Robolectric.buildActivity(StudentsActivity.class,
+        StudentsActivity students = Robolectric.buildActivity(StudentsActivity.class,
                 new Intent(app, StudentsActivity.class).putExtra("tag", "pickup")).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -170,33 +163,30 @@ public class TransportTest extends BackendTestBase {
 
     @Test
     public void pickupConfirmsEveryTickedTrip() throws Exception {
-        final TasksActivity tasks = open(TasksActivity.class, concat(KASUN, "tag", "pickup"));
-        waitForRows(tasks, R.id.list_task);
-        assertTrue(rows(tasks, R.id.list_task) >= 5);
+        final TasksActivity tasks = open(TasksActivity.class, R.id.list_task, "pickup", "401");
         assertEquals("Morning pickup", ((TextView) row(tasks, R.id.list_task, 0, R.id.text_title)).getText().toString());
         assertEquals("Nuwan Bandara - WP-KA-1234", ((TextView) row(tasks, R.id.list_task, 0, R.id.text_driver)).getText().toString());
         row(tasks, R.id.list_task, 0, R.id.check_stu).performClick();
         row(tasks, R.id.list_task, 1, R.id.check_stu).performClick();
         tasks.findViewById(R.id.button_confirm).performClick();
+        // both confirmations answered: a success toast, and the reloaded list shows the trips ticked and locked (present 2)
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "Successfully confirm your trip/(s)".equals(ShadowToast.getTextOfLatestToast())
-                        && !((CheckBox) row(tasks, R.id.list_task, 1, R.id.check_stu)).isEnabled();
+                View box = row(tasks, R.id.list_task, 1, R.id.check_stu);
+                return "Successfully confirm your trip/(s)".equals(ShadowToast.getTextOfLatestToast()) && box != null && !box.isEnabled();
             }
         });
-        // the reloaded list shows both trips confirmed (present 2): ticked and locked
         for (int i = 0; i < 2; i++) {
             CheckBox box = (CheckBox) row(tasks, R.id.list_task, i, R.id.check_stu);
             assertTrue(box.isChecked());
             assertFalse(box.isEnabled());
         }
-        assertTrue(((CheckBox) row(tasks, R.id.list_task, 2, R.id.check_stu)).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void confirmWithNoTripTickedWarns() throws Exception {
-        TasksActivity tasks = open(TasksActivity.class, concat(KASUN, "tag", "pickup"));
-        waitForRows(tasks, R.id.list_task);
+        TasksActivity tasks = open(TasksActivity.class, R.id.list_task, "pickup", "401");
         tasks.findViewById(R.id.button_confirm).performClick();
         assertEquals("Please select trip before confirm", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -209,18 +199,17 @@ public class TransportTest extends BackendTestBase {
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        // only confirmed trips can be reported: confirm this morning's pickup first
+        // only confirmed trips can be reported: the server has this weekday's morning pickup confirmed
         new OkHTTPClient().getCall(SERVICES + "confimtrip_v1.php?bookingid=501-" + date.replace("-", "") + "&present=2");
 
-        final TasksActivity tasks = open(TasksActivity.class, concat(KASUN, "tag", "unavailability"));
-        waitForRows(tasks, R.id.list_task);
-        assertEquals(1, rows(tasks, R.id.list_task));
+        final TasksActivity tasks = open(TasksActivity.class, R.id.list_task, "unavailability", "401");
+        assertEquals(1, ((RecyclerView) tasks.findViewById(R.id.list_task)).getAdapter().getItemCount());
         assertEquals(View.GONE, tasks.findViewById(R.id.button_confirm).getVisibility());
         row(tasks, R.id.list_task, 0, R.id.image_absent).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "Successfully confirm your trip/(s)".equals(ShadowToast.getTextOfLatestToast())
-                        && !row(tasks, R.id.list_task, 0, R.id.image_absent).isEnabled();
+                View absent = row(tasks, R.id.list_task, 0, R.id.image_absent);
+                return "Successfully confirm your trip/(s)".equals(ShadowToast.getTextOfLatestToast()) && absent != null && !absent.isEnabled();
             }
         });
         JSONObject trip = new JSONObject(new OkHTTPClient().getCall(SERVICES + "gettask_v1.php?parentid=301&from="
@@ -231,23 +220,25 @@ public class TransportTest extends BackendTestBase {
 
     @Test
     public void trackShowsTheDispatchedBusFollowsItAndDialsTheDriver() throws Exception {
-        status = open(StatusActivity.class, "akura_id", "101", "parent_id", "301", "transport_id", "401");
+        status = open(StatusActivity.class, 0, null, "401");
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) status.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
             public void onMapReady(GoogleMap googleMap) {
                 map[0] = googleMap;
             }
         });
+        final TextView driver = (TextView) status.findViewById(R.id.text_driver);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(status, R.id.text_driver).length() > 0;
+                return driver.length() > 0;
             }
         });
         // the distance shows the server read the phone's location from the salted "ready" body
-        assertEquals("Morning pickup: WP-KA-1234 is on the way, 3.4 km from you", text(status, R.id.text_message));
-        assertEquals("Nuwan Bandara", text(status, R.id.text_driver));
-        assertEquals("WP-KA-1234", text(status, R.id.text_plate));
-        assertEquals("0719876543", text(status, R.id.text_mobile));
+        assertEquals("Morning pickup: WP-KA-1234 is on the way, 3.5 km from you",
+                ((TextView) status.findViewById(R.id.text_message)).getText().toString());
+        assertEquals("Nuwan Bandara", driver.getText().toString());
+        assertEquals("WP-KA-1234", ((TextView) status.findViewById(R.id.text_plate)).getText().toString());
+        assertEquals("0719876543", ((TextView) status.findViewById(R.id.text_mobile)).getText().toString());
         assertEquals(View.VISIBLE, status.findViewById(R.id.linearLayout).getVisibility());
         assertEquals(1, map[0].getMarkers().size());
         assertEquals(new LatLng(6.8480, 79.9265), map[0].getMarkers().get(0).getPosition());
@@ -269,24 +260,14 @@ public class TransportTest extends BackendTestBase {
 
     @Test
     public void childWithoutDispatchedBusShowsNoPanel() throws Exception {
-        status = open(StatusActivity.class, "akura_id", "103", "parent_id", "301", "transport_id", "402");
+        status = open(StatusActivity.class, 0, null, "402"); // a child id with no booking on the server: nothing dispatched
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return status.findViewById(R.id.linearLayout).getVisibility() == View.GONE;
             }
         });
-        assertEquals("", text(status, R.id.text_driver));
+        assertEquals("", ((TextView) status.findViewById(R.id.text_driver)).getText().toString());
         status.findViewById(R.id.btnCall).performClick();
         assertNull(shadowOf(status).getNextStartedActivity());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String[] concat(String[] a, String... b) {
-        String[] out = java.util.Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
     }
 }

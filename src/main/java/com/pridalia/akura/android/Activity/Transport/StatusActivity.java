@@ -384,8 +384,11 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
 
                                 if (vehicleModels.size() > 0) {
                                     for (int j = 0; j < vehicleModels.size(); j++) {
-                                        if (!vehicleModels.get(j).getPlate().equals(vehicleModel.getPlate())) {
+                                        if (vehicleModels.get(j).getPlate().equals(vehicleModel.getPlate())) {
+                                            break;
+                                        } else if (j == vehicleModels.size() - 1) {
                                             vehicleModels.add(vehicleModel);
+                                            break;
                                         }
                                     }
 

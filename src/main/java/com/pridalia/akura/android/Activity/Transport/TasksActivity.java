@@ -191,14 +191,14 @@ public class TasksActivity extends AppCompatActivity implements TaskAdapter.OnIt
                 System.out.println("location.getLatitude() : " +location.getLatitude());
                 System.out.println("location.getLatitude() : " +trip_list.toString());
                 if (trip_list.size() > 0){
-                    for (String master : trip_list){
+                    for (final String master : trip_list){
                         String droptime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                         String host_url = "http://transport-backend.example/akura_transport/services/confimtrip_v1.php?bookingid="+master+"&droplat="+location.getLatitude()+"&droplng="+location.getLongitude()+"&picklat="+location.getLatitude()+"&picklng="+location.getLongitude()+"&present=2&confirmedtime="+droptime+"&lsu=0";
                         new Get_API(host_url) {
 
                             @Override
                             public void displayResult(JSONObject jsonResponse) throws JSONException {
-                                if (0 == trip_list.size()-1){
+                                if (trip_list.remove(master) && trip_list.isEmpty()){
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                         trip_list.clear();

@@ -1,0 +1,590 @@
+package com.pridalia.akura.android;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pridalia.akura.android.Activity.AboutActivity;
+import com.pridalia.akura.android.Activity.AccountSettingActivity;
+import com.pridalia.akura.android.Activity.AddConnectionActivity;
+import com.pridalia.akura.android.Activity.AddNewConnectionActivity;
+import com.pridalia.akura.android.Activity.ConnectionActivity;
+import com.pridalia.akura.android.Activity.ConnectionSettingActivity;
+import com.pridalia.akura.android.Activity.HelpAndSupportActivity;
+import com.pridalia.akura.android.Activity.HomeActivity;
+import com.pridalia.akura.android.Activity.SettingActivity;
+import com.pridalia.akura.android.Activity.SignInActivity;
+import com.pridalia.akura.android.Activity.SignUpActivity;
+import com.pridalia.akura.android.Activity.SplashActivity;
+import com.pridalia.akura.android.Activity.UpdateConnectionActivity;
+import com.pridalia.akura.android.MyPreference.MyPreference;
+import com.pridalia.akura.android.WebCall.OkHTTPClient;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest extends BackendTestBase {
+
+    /** Waits until the latest dialog is a popup holding the view, and returns that view. */
+    private View popupView(final int id) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    // ------------------------------------------------------------------ 1. start
+
+    @Test
+    public void splashAsksForPermissionsOnceThenRoutes() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Manifest.permission.ACCESS_NETWORK_STATE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
+
+        splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_NETWORK_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(SignUpActivity.class.getName(), started(shadowOf(splash).getNextStartedActivity()));
+        assertEquals("done", MyPreference.getInstance(app).getData("permission"));
+
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(again).getLastRequestedPermission());
+        assertEquals(SignUpActivity.class.getName(), started(shadowOf(again).getNextStartedActivity()));
+    }
+
+    @Test
+    public void splashOfflineSaysSoAndRoutesWhenTheNetworkReturns() throws Exception {
+        signedIn().saveData("permission", "done");
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ConnectivityManager manager = (ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("No Internet Access", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ConnectionActivity.class.getName(), started(next));
+        assertEquals("seed-token-parent", next.getStringExtra("token"));
+    }
+
+    // ------------------------------------------------------------------ 2. sign up
+
+    @Test
+    public void signUpVerifiesWithTheMailedCodeAndGoesToSignIn() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((TextView) signUp.findViewById(R.id.edEmail)).setText("new.parent@example.com");
+        ((TextView) signUp.findViewById(R.id.edPassword)).setText("secret456");
+        signUp.findViewById(R.id.btnSignUp).performClick();
+        waitFor(() -> "Verification code sent to your email".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((TextView) signUp.findViewById(R.id.edCode)).setText(server.verificationCode("new.parent@example.com"));
+        signUp.findViewById(R.id.btnVerify).performClick();
+        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+        assertEquals(SignInActivity.class.getName(), started(shadowOf(signUp).getNextStartedActivity()));
+        assertEquals("Account verified, please sign in", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongCodeShowsItsPopupWhoseResendMailsANewCode() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((TextView) signUp.findViewById(R.id.edEmail)).setText("new.parent@example.com");
+        ((TextView) signUp.findViewById(R.id.edPassword)).setText("secret456");
+        signUp.findViewById(R.id.btnSignUp).performClick();
+        waitFor(() -> "Verification code sent to your email".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((TextView) signUp.findViewById(R.id.edCode)).setText("wrong");
+        signUp.findViewById(R.id.btnVerify).performClick();
+        View resend = popupView(R.id.tvResend);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        resend.performClick();
+        assertFalse(popup.isShowing());
+        waitFor(() -> "Verification code sent to your email".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void signUpRefusesBadInputAndOffersSignInForAKnownEmail() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        TextView email = signUp.findViewById(R.id.edEmail), password = signUp.findViewById(R.id.edPassword);
+        email.setText("parent.example.com");
+        password.setText("secret123");
+        signUp.findViewById(R.id.btnSignUp).performClick();
+        assertEquals("enter a valid email address", email.getError().toString());
+        email.setText("parent@example.com");
+        password.setText("abc12");
+        signUp.findViewById(R.id.btnSignUp).performClick();
+        assertEquals("between 6 and 10 alphanumeric characters", password.getError().toString());
+        signUp.findViewById(R.id.btnVerify).performClick();
+        assertEquals("enter the code from your email", ((TextView) signUp.findViewById(R.id.edCode)).getError().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        password.setText("secret123");
+        signUp.findViewById(R.id.btnSignUp).performClick();
+        popupView(R.id.tvSign).performClick();
+        assertEquals(SignInActivity.class.getName(), started(shadowOf(signUp).getNextStartedActivity()));
+    }
+
+    // ------------------------------------------------------------------ 3. sign in
+
+    @Test
+    public void signInSavesTheSessionAndOpensConnections() throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((TextView) signIn.findViewById(R.id.edEmail)).setText("parent@example.com");
+        ((TextView) signIn.findViewById(R.id.edPassword)).setText("secret123");
+        signIn.findViewById(R.id.btnSignIn).performClick();
+        waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(ConnectionActivity.class.getName(), started(next));
+        String token = MyPreference.getInstance(app).getData("token");
+        assertFalse(token.isEmpty());
+        assertEquals(token, next.getStringExtra("token"));
+        assertEquals("parent@example.com", MyPreference.getInstance(app).getData("usermail"));
+    }
+
+    @Test
+    public void signInSaysSoOnAWrongPasswordAndForgotPasswordMailsANewOne() throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        TextView email = signIn.findViewById(R.id.edEmail);
+        email.setText("parent@example.com");
+        ((TextView) signIn.findViewById(R.id.edPassword)).setText("wrong123");
+        signIn.findViewById(R.id.btnSignIn).performClick();
+        waitFor(() -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", MyPreference.getInstance(app).getData("token"));
+        assertTrue(signIn.findViewById(R.id.btnSignIn).isEnabled());
+
+        signIn.findViewById(R.id.tvForget).performClick();
+        waitFor(() -> "Password reset email sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.lastMail("parent@example.com").startsWith("Your new password is "));
+
+        email.setText("nobody@example.com");
+        signIn.findViewById(R.id.tvForget).performClick();
+        waitFor(() -> "No account for this email".equals(ShadowToast.getTextOfLatestToast()));
+        email.setText("nobody");
+        signIn.findViewById(R.id.tvForget).performClick();
+        assertEquals("enter a valid email address", email.getError().toString());
+    }
+
+    // ------------------------------------------------------------------ 4. connections
+
+    @Test
+    public void connectionsListTheStudentsAndPickingOneOpensHome() throws Exception {
+        signedIn();
+        ConnectionActivity screen = Robolectric.buildActivity(ConnectionActivity.class,
+                new Intent(app, ConnectionActivity.class).putExtra("token", "seed-token-parent")).setup().get();
+        final ListView list = screen.findViewById(R.id.lvConnection);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Nimali Silva", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Example School - Westfield", ((TextView) row.findViewById(R.id.tvSchool)).getText().toString());
+
+        list.performItemClick(row, 1, 1);
+        assertEquals(HomeActivity.class.getName(), started(shadowOf(screen).getNextStartedActivity()));
+        MyPreference preference = MyPreference.getInstance(app);
+        assertEquals("102", preference.getData("proID"));
+        assertEquals("Nimali Silva", preference.getData("proName"));
+        assertEquals("Example School - Westfield", preference.getData("proSchool"));
+        assertEquals("0", preference.getData("proImage"));
+    }
+
+    @Test
+    public void connectionsOfflineShowTheRowsKeptFromTheLastLoad() throws Exception {
+        signedIn();
+        final ListView first = Robolectric.buildActivity(ConnectionActivity.class).setup().get().findViewById(R.id.lvConnection);
+        waitFor(() -> first.getAdapter() != null);
+        server.stop();
+        try {
+            final ListView offline = Robolectric.buildActivity(ConnectionActivity.class).setup().get().findViewById(R.id.lvConnection);
+            waitFor(() -> offline.getAdapter() != null);
+            assertEquals(2, offline.getAdapter().getCount());
+            assertEquals("Kasun Perera", ((TextView) offline.getAdapter().getView(0, null, offline).findViewById(R.id.tvName)).getText().toString());
+        } finally {
+            server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        }
+    }
+
+    @Test
+    public void connectionsWithNoneOpenAddConnectionAndWithABadTokenSignIn() throws Exception {
+        OkHTTPClient client = new OkHTTPClient();
+        client.createAccount("new.parent@example.com", "secret456", "test-device");
+        client.accountVerify("new.parent@example.com", server.verificationCode("new.parent@example.com"), "test-device");
+        String token = new JSONObject(client.login("new.parent@example.com", "secret456", "test-device")).getString("token");
+
+        final ConnectionActivity none = Robolectric.buildActivity(ConnectionActivity.class,
+                new Intent(app, ConnectionActivity.class).putExtra("token", token)).setup().get();
+        waitFor(() -> shadowOf(none).peekNextStartedActivity() != null);
+        Intent next = shadowOf(none).getNextStartedActivity();
+        assertEquals(AddConnectionActivity.class.getName(), started(next));
+        assertEquals(token, next.getStringExtra("token"));
+
+        final ConnectionActivity expired = Robolectric.buildActivity(ConnectionActivity.class,
+                new Intent(app, ConnectionActivity.class).putExtra("token", "expired-token")).setup().get();
+        waitFor(() -> shadowOf(expired).peekNextStartedActivity() != null);
+        assertEquals(SignInActivity.class.getName(), started(shadowOf(expired).getNextStartedActivity()));
+    }
+
+    // ------------------------------------------------------------------ 5. add a connection
+
+    @Test
+    public void addConnectionLinksAStudentAndReturnsToConnections() throws Exception {
+        signedIn();
+        AddConnectionActivity add = Robolectric.buildActivity(AddConnectionActivity.class,
+                new Intent(app, AddConnectionActivity.class).putExtra("token", "seed-token-parent")).setup().get();
+        final Spinner spinner = add.findViewById(R.id.spinner);
+        waitFor(() -> spinner.getAdapter().getCount() == 4);
+        assertEquals("Example School - Eastbrook", spinner.getAdapter().getItem(2));
+        spinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) add.findViewById(R.id.edUserName)).setText("student103");
+        ((TextView) add.findViewById(R.id.edPassword)).setText("pass103");
+        add.findViewById(R.id.btnAddConnection).performClick();
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+
+        assertEquals("Add Connection Success!", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(add).getNextStartedActivity();
+        assertEquals(ConnectionActivity.class.getName(), started(next));
+        assertEquals("seed-token-parent", next.getStringExtra("token"));
+        final ListView list = Robolectric.buildActivity(ConnectionActivity.class, next).setup().get().findViewById(R.id.lvConnection);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Ravi Fernando", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void addConnectionRefusesEmptyFieldsNoSchoolAndShowsThePopupOfEachRefusal() throws Exception {
+        signedIn();
+        AddConnectionActivity add = Robolectric.buildActivity(AddConnectionActivity.class).setup().get();
+        final Spinner spinner = add.findViewById(R.id.spinner);
+        waitFor(() -> spinner.getAdapter().getCount() == 4);
+        Button button = add.findViewById(R.id.btnAddConnection);
+        TextView username = add.findViewById(R.id.edUserName), password = add.findViewById(R.id.edPassword);
+        password.setText("wrong");
+        button.performClick();
+        assertEquals("Add Connection failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("enter a username", username.getError().toString());
+        username.setText("student104");
+        password.setText("");
+        button.performClick();
+        assertEquals("enter valid password", password.getError().toString());
+        password.setText("wrong");
+        button.performClick();
+        assertEquals("Please select school", ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
+
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        button.performClick();
+        popupView(R.id.tvSGotit).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(button.isEnabled());
+        password.setText("pass104");
+        button.performClick();
+        popupView(R.id.tvEDGotit).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        new OkHTTPClient().forget("seed-token-parent", "test-device"); // the session ends elsewhere
+        button.performClick();
+        popupView(R.id.tvVerifyAccount).performClick();
+        assertEquals(SignInActivity.class.getName(), started(shadowOf(add).getNextStartedActivity()));
+    }
+
+    @Test
+    public void addNewConnectionLinksAStudentAndReturnsToManageConnections() throws Exception {
+        signedIn();
+        AddNewConnectionActivity add = Robolectric.buildActivity(AddNewConnectionActivity.class).setup().get();
+        final Spinner spinner = add.findViewById(R.id.spinner);
+        waitFor(() -> spinner.getAdapter().getCount() == 4);
+        spinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) add.findViewById(R.id.edUserName)).setText("student103");
+        ((TextView) add.findViewById(R.id.edPassword)).setText("pass103");
+        add.findViewById(R.id.btnAddConnection).performClick();
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        assertEquals("Add Connection Success!", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(add).getNextStartedActivity();
+        assertEquals(ConnectionSettingActivity.class.getName(), started(next));
+        final ListView list = Robolectric.buildActivity(ConnectionSettingActivity.class, next).setup().get().findViewById(R.id.lvConnection);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("Ravi Fernando", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void addNewConnectionRefusesEmptyFieldsNoSchoolAndShowsThePopupOfEachRefusal() throws Exception {
+        signedIn();
+        AddNewConnectionActivity add = Robolectric.buildActivity(AddNewConnectionActivity.class).setup().get();
+        final Spinner spinner = add.findViewById(R.id.spinner);
+        waitFor(() -> spinner.getAdapter().getCount() == 4);
+        Button button = add.findViewById(R.id.btnAddConnection);
+        TextView username = add.findViewById(R.id.edUserName), password = add.findViewById(R.id.edPassword);
+        button.performClick();
+        assertEquals("Add Connection failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("enter a username", username.getError().toString());
+        assertEquals("enter valid password", password.getError().toString());
+        username.setText("student104");
+        password.setText("wrong");
+        button.performClick();
+        assertEquals("Please select school", ShadowToast.getTextOfLatestToast());
+
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        button.performClick();
+        popupView(R.id.tvSGotit).performClick();
+        assertTrue(button.isEnabled());
+        password.setText("pass104");
+        button.performClick();
+        popupView(R.id.tvEDGotit).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(button.isEnabled());
+
+        new OkHTTPClient().forget("seed-token-parent", "test-device"); // the session ends elsewhere
+        button.performClick();
+        popupView(R.id.tvVerifyAccount).performClick();
+        assertEquals(SignInActivity.class.getName(), started(shadowOf(add).getNextStartedActivity()));
+    }
+
+    // ------------------------------------------------------------------ 6. manage connections
+
+    @Test
+    public void manageConnectionsListsThemAndOpensAddAndUpdate() throws Exception {
+        signedIn();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.lvConnection).performClick();
+        Intent next = shadowOf(setting).getNextStartedActivity();
+        assertEquals(ConnectionSettingActivity.class.getName(), started(next));
+
+        ConnectionSettingActivity manage = Robolectric.buildActivity(ConnectionSettingActivity.class, next).setup().get();
+        final ListView list = manage.findViewById(R.id.lvConnection);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Kasun Perera", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvName)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        assertEquals(UpdateConnectionActivity.class.getName(), started(shadowOf(manage).getNextStartedActivity()));
+        manage.findViewById(R.id.btnAddConnection).performClick();
+        assertEquals(AddNewConnectionActivity.class.getName(), started(shadowOf(manage).getNextStartedActivity()));
+    }
+
+    // ------------------------------------------------------------------ 7. switch student on Home
+
+    @Test
+    public void homeSpinnerListsTheConnectionsAndSwitchesStudent() throws Exception {
+        chosenStudent();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final Spinner spinner = home.findViewById(R.id.spinner);
+        final TextView name = home.findViewById(R.id.tvProName);
+        final ImageView photo = home.findViewById(R.id.tvProImage);
+        assertEquals("Kasun Perera", name.getText().toString());
+        // the spinner's own count stays 0 (its adapter is never notified): the items are the adapter's
+        waitFor(() -> spinner.getAdapter().getCount() == 3);
+        assertEquals("Kasun Perera", spinner.getAdapter().getItem(0));
+        assertEquals("Nimali Silva", spinner.getAdapter().getItem(1));
+        assertEquals("Manage Connections", spinner.getAdapter().getItem(2));
+        waitFor(() -> { // Picasso hands its results over after a delay: let the clock run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 32;
+        });
+
+        spinner.setSelection(1);
+        waitFor(() -> name.getText().toString().equals("Nimali Silva"));
+        assertEquals("Example School - Westfield", ((TextView) home.findViewById(R.id.tvSchool)).getText().toString());
+        assertEquals("102", MyPreference.getInstance(app).getData("proID"));
+        assertEquals("0", MyPreference.getInstance(app).getData("proImage"));
+        waitFor(() -> { // image "0": the bundled 48 px profile drawable instead of the server's 32 px photo
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 48;
+        });
+
+        spinner.setSelection(2);
+        assertEquals(ConnectionSettingActivity.class.getName(), started(shadowOf(home).getNextStartedActivity()));
+    }
+
+    // ------------------------------------------------------------------ 8. change password
+
+    @Test
+    public void changePasswordFromSettingsUpdatesTheAccount() throws Exception {
+        signedIn();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.lvAccount).performClick();
+        Intent next = shadowOf(setting).getNextStartedActivity();
+        assertEquals(AccountSettingActivity.class.getName(), started(next));
+
+        AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class, next).setup().get();
+        ((TextView) account.findViewById(R.id.edCurrentPassword)).setText("secret123");
+        ((TextView) account.findViewById(R.id.edNewPassword)).setText("newpass1");
+        ((TextView) account.findViewById(R.id.edNewCPassword)).setText("newpass1");
+        account.findViewById(R.id.btnUpdate).performClick();
+        View gotIt = popupView(R.id.tvEDGotit);
+        assertEquals("Your account has been updated successfully!",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvHead)).getText().toString());
+        assertEquals(0, new JSONObject(new OkHTTPClient().login("parent@example.com", "newpass1", "test-device")).getInt("status"));
+        gotIt.performClick();
+        assertEquals(SettingActivity.class.getName(), started(shadowOf(account).getNextStartedActivity()));
+    }
+
+    @Test
+    public void changePasswordRefusesShortOrUnmatchedPasswords() {
+        signedIn();
+        AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        TextView current = account.findViewById(R.id.edCurrentPassword), fresh = account.findViewById(R.id.edNewPassword),
+                confirm = account.findViewById(R.id.edNewCPassword);
+        current.setText("abc12");
+        fresh.setText("newpass1");
+        confirm.setText("newpass1");
+        account.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("enter a valid password", current.getError().toString());
+        assertEquals("Change Password failed", ShadowToast.getTextOfLatestToast());
+
+        current.setText("secret123");
+        fresh.setText("abc12");
+        confirm.setText("abc12");
+        account.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("between 6 and 10 alphanumeric characters", fresh.getError().toString());
+
+        fresh.setText("newpass1");
+        confirm.setText("newpass2");
+        account.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Password Do not match", confirm.getError().toString());
+
+        fresh.setText("newpassword");
+        confirm.setText("newpassword");
+        account.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Password Do not match", confirm.getError().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(account.findViewById(R.id.btnUpdate).isEnabled());
+    }
+
+    @Test
+    public void changePasswordWithAWrongCurrentPasswordOffersSignIn() throws Exception {
+        signedIn();
+        AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        ((TextView) account.findViewById(R.id.edCurrentPassword)).setText("wrong123");
+        ((TextView) account.findViewById(R.id.edNewPassword)).setText("newpass1");
+        ((TextView) account.findViewById(R.id.edNewCPassword)).setText("newpass1");
+        account.findViewById(R.id.btnUpdate).performClick();
+        popupView(R.id.tvSign).performClick();
+        assertEquals(SignInActivity.class.getName(), started(shadowOf(account).getNextStartedActivity()));
+        assertEquals(0, new JSONObject(new OkHTTPClient().login("parent@example.com", "secret123", "test-device")).getInt("status"));
+    }
+
+    // ------------------------------------------------------------------ 9. help and support
+
+    @Test
+    public void helpSendsTheMessageAndShowsItsPopup() throws Exception {
+        signedIn();
+        HelpAndSupportActivity help = Robolectric.buildActivity(HelpAndSupportActivity.class).setup().get();
+        ((TextView) help.findViewById(R.id.txtName)).setText("Sunil Perera");
+        ((TextView) help.findViewById(R.id.txtEmail)).setText("parent@example.com");
+        ((TextView) help.findViewById(R.id.txtMessage)).setText("The timetable does not open.");
+        help.findViewById(R.id.btnSend).performClick();
+        popupView(R.id.tvSignin).performClick();
+        assertEquals(HomeActivity.class.getName(), started(shadowOf(help).getNextStartedActivity()));
+    }
+
+    @Test
+    public void helpRefusesABadEmailCutsTheMessageAt200AndOffersSignInForAnEndedSession() throws Exception {
+        signedIn();
+        HelpAndSupportActivity help = Robolectric.buildActivity(HelpAndSupportActivity.class).setup().get();
+        TextView email = help.findViewById(R.id.txtEmail), message = help.findViewById(R.id.txtMessage);
+        ((TextView) help.findViewById(R.id.txtName)).setText("Sunil Perera");
+        email.setText("parent@");
+        message.setText(new String(new char[250]).replace('\0', 'a'));
+        assertEquals(200, message.getText().length());
+        help.findViewById(R.id.btnSend).performClick();
+        assertEquals("enter a valid email address", email.getError().toString());
+        assertEquals("Message Sending failed", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        email.setText("parent@example.com");
+        new OkHTTPClient().forget("seed-token-parent", "test-device"); // the session ends elsewhere
+        help.findViewById(R.id.btnSend).performClick();
+        popupView(R.id.tvVerifyAccount).performClick();
+        assertEquals(SignInActivity.class.getName(), started(shadowOf(help).getNextStartedActivity()));
+    }
+
+    // ------------------------------------------------------------------ 10. about
+
+    @Test
+    public void aboutShowsTheVersionAndStartsTheWebAndPhoneIntents() {
+        signedIn();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("1.0.0", ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
+        about.findViewById(R.id.txtWeb).performClick();
+        Intent web = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://www.vendor.example", web.getDataString());
+        about.findViewById(R.id.txtPhone).performClick();
+        Intent call = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0005550100", call.getDataString());
+    }
+
+    // ------------------------------------------------------------------ 11. sign out
+
+    @Test
+    public void signOutFromHomeEndsTheSessionAndSplashThenRoutesToSignUp() throws Exception {
+        chosenStudent().saveData("permission", "done");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_sign_out));
+        assertEquals("", MyPreference.getInstance(app).getData("token"));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started(next));
+        final OkHTTPClient client = new OkHTTPClient();
+        waitFor(() -> new JSONObject(client.prolist("seed-token-parent", "test-device")).getInt("status") == 2);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(SignUpActivity.class.getName(), started(shadowOf(splash).getNextStartedActivity()));
+    }
+
+    @Test
+    public void signOutFromTheOtherScreensClearsTheTokenAndReturnsToSplash() {
+        Class<?>[] screens = {ConnectionSettingActivity.class, AddNewConnectionActivity.class, SettingActivity.class,
+                UpdateConnectionActivity.class, AccountSettingActivity.class, HelpAndSupportActivity.class, AboutActivity.class};
+        for (Class<?> screen : screens) {
+            signedIn();
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sign_out));
+            assertEquals(screen.getSimpleName(), "", MyPreference.getInstance(app).getData("token"));
+            assertEquals(screen.getSimpleName(), SplashActivity.class.getName(), started(shadowOf(activity).getNextStartedActivity()));
+        }
+    }
+}
