@@ -1,13 +1,7 @@
 package com.pridalia.akura.android.ListView;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.pridalia.akura.android.R;
 
@@ -16,58 +10,16 @@ import java.util.ArrayList;
 /**
  * Binds assignment rows (name, date, mark) into the assigment_list layout.
  */
-public class AssigmentAdapter extends ArrayAdapter<ReportModel> {
-
-    private ArrayList<ReportModel> dataSet;
-    Context mContext;
-
-    private static class ViewHolder {
-        TextView tvName;
-        TextView tvDate;
-        TextView tvMark;
-    }
+public class AssigmentAdapter extends RowAdapter<ReportModel> {
 
     public AssigmentAdapter(ArrayList<ReportModel> data, Context context) {
-        super(context, R.layout.assigment_list, data);
-        this.dataSet = data;
-        this.mContext = context;
+        super(data, context, R.layout.assigment_list);
     }
 
-    private int lastPosition = -1;
-
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ReportModel dataModel = getItem(position);
-        ViewHolder viewHolder;
-
-        final View result;
-
-        if (convertView == null) {
-
-            viewHolder = new ViewHolder();
-            LayoutInflater inflater = LayoutInflater.from(getContext());
-            convertView = inflater.inflate(R.layout.assigment_list, parent, false);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-            viewHolder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-            viewHolder.tvMark = (TextView) convertView.findViewById(R.id.tvMark);
-
-            result = convertView;
-
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) convertView.getTag();
-            result = convertView;
-        }
-
-        // Rows moving down the list slide up from the bottom, rows moving up slide down.
-        Animation animation = AnimationUtils.loadAnimation(mContext, (position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
-        result.startAnimation(animation);
-        lastPosition = position;
-
-        viewHolder.tvName.setText(dataModel.getDetail());
-        viewHolder.tvDate.setText(dataModel.getDate());
-        viewHolder.tvMark.setText(dataModel.getMarks());
-
-        return convertView;
+    void bind(View row, ReportModel dataModel) {
+        setText(row, R.id.tvName, dataModel.getDetail());
+        setText(row, R.id.tvDate, dataModel.getDate());
+        setText(row, R.id.tvMark, dataModel.getMarks());
     }
 }

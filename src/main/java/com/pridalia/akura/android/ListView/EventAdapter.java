@@ -1,13 +1,7 @@
 package com.pridalia.akura.android.ListView;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.pridalia.akura.android.R;
 
@@ -16,55 +10,15 @@ import java.util.ArrayList;
 /**
  * Binds EventModel rows into the event_list layout.
  */
-public class EventAdapter extends ArrayAdapter<EventModel> {
-
-    private ArrayList<EventModel> dataSet;
-    Context mContext;
-
-    private static class ViewHolder {
-        TextView tvTitle;
-        TextView tvDetail;
-    }
+public class EventAdapter extends RowAdapter<EventModel> {
 
     public EventAdapter(ArrayList<EventModel> data, Context context) {
-        super(context, R.layout.event_list, data);
-        this.dataSet = data;
-        this.mContext = context;
+        super(data, context, R.layout.event_list);
     }
 
-    private int lastPosition = -1;
-
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        EventModel dataModel = getItem(position);
-        ViewHolder viewHolder;
-
-        final View result;
-
-        if (convertView == null) {
-
-            viewHolder = new ViewHolder();
-            LayoutInflater inflater = LayoutInflater.from(getContext());
-            convertView = inflater.inflate(R.layout.event_list, parent, false);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            viewHolder.tvDetail = (TextView) convertView.findViewById(R.id.tvDetail);
-
-            result = convertView;
-
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) convertView.getTag();
-            result = convertView;
-        }
-
-        // Rows moving down the list slide up from the bottom, rows moving up slide down.
-        Animation animation = AnimationUtils.loadAnimation(mContext, (position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
-        result.startAnimation(animation);
-        lastPosition = position;
-
-        viewHolder.tvTitle.setText(dataModel.getTitle());
-        viewHolder.tvDetail.setText(dataModel.getDetail());
-
-        return convertView;
+    void bind(View row, EventModel dataModel) {
+        setText(row, R.id.tvTitle, dataModel.getTitle());
+        setText(row, R.id.tvDetail, dataModel.getDetail());
     }
 }
