@@ -17,7 +17,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.DayOfWeek;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneId;
@@ -57,7 +56,6 @@ public class BackendServer {
     private final Map<String, String> sessions = new HashMap<>(); // token -> account e-mail
     private final Map<String, String> codes = new HashMap<>();    // e-mail -> pending verification code
     private final Map<String, String> mails = new HashMap<>();    // e-mail -> last mail sent
-    private final JSONArray help = new JSONArray();              // help messages received
 
     private BackendServer(int port) throws Exception {
         File dir = new File(System.getProperty("backend.data", "stubs/server"));
@@ -199,7 +197,7 @@ public class BackendServer {
             case "/profile/list": return json(new JSONObject().put("status", 0).put("connections", connections(account)));
             case "/school/list": return json(new JSONObject().put("status", 0).put("schools", pick(list(data, "schools"), "id", "name")));
             case "/profile/add": return addProfile(account, p);
-            case "/help/message": return helpMessage(email, p);
+            case "/help/message": return helpMessage(p);
             case "/notification/recent": return notifications(account);
             case "/notification/mark": return mark(email, p);
         }
@@ -415,8 +413,7 @@ public class BackendServer {
         return json(new JSONObject().put("status", 0).put("profile_id", st.getInt("profile_id")).put("name", st.getString("name")));
     }
 
-    private Reply helpMessage(String email, Map<String, String> p) throws Exception {
-        help.put(new JSONObject().put("account", email).put("name", arg(p, "name")).put("email", arg(p, "email")).put("message", arg(p, "message")));
+    private Reply helpMessage(Map<String, String> p) throws Exception {
         System.out.println("[help from " + arg(p, "email") + "] " + arg(p, "message"));
         return status(0);
     }
@@ -654,12 +651,12 @@ public class BackendServer {
         return new Reply(404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Discussions of the student's school from start_date (yyyy-M-d) up to end_date, if one is given. */
+    /** Discussions of the student's school from start_date (yyyy-M-d) on; the app always sends end_date empty. */
     private Reply discussions(JSONObject r, JSONObject school, Map<String, String> p) throws Exception {
-        LocalDate from = date(arg(p, "start_date")), to = arg(p, "end_date").isEmpty() ? null : date(arg(p, "end_date"));
+        LocalDate from = date(arg(p, "start_date"));
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject d : dated(list(school, "discussions"), false))
-            if (!day(d).isBefore(from) && (to == null || !day(d).isAfter(to))) items.add(d);
+            if (!day(d).isBefore(from)) items.add(d);
         if (items.isEmpty()) return status(220);
         return json(r.put("discussions", pick(items, "name", "description", "date", "startTime", "endTime", "url", "username", "password")));
     }
@@ -682,7 +679,7 @@ public class BackendServer {
         JSONArray a = st.getJSONArray("submissions");
         for (int i = 0; i < a.length(); i++) {
             JSONObject s = a.getJSONObject(i);
-            if (s.get("id").toString().equals(arg(p, "id")) || (!p.containsKey("id") && s.getString("name").equals(arg(p, "fileName")))) {
+            if (s.get("id").toString().equals(arg(p, "id"))) {
                 a.remove(i);
                 return status(0);
             }

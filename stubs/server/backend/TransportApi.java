@@ -48,7 +48,7 @@ public class TransportApi {
     /** Inverse of Utility.saltingStringArray: Base64 of ("11"|"13"|"17"|"19") + 4-digit length +
      *  Base64.DEFAULT text (line breaks counted) for url, form, "post", time. Returns the form's fields. */
     private static Map<String, String> unsalt(String body) throws Exception {
-        String salted = body.trim().startsWith("{") ? new JSONObject(body).getString("Data") : params(body, true).get("Data");
+        String salted = new JSONObject(body).getString("Data");
         String s = new String(Base64.getMimeDecoder().decode(salted), StandardCharsets.UTF_8);
         String[] parts = new String[4];
         for (int i = 0, at = 0; i < 4; i++) {
@@ -61,7 +61,7 @@ public class TransportApi {
 
     private static Map<String, String> params(String s, boolean decode) throws Exception {
         Map<String, String> m = new HashMap<>();
-        if (s != null) for (String pair : s.split("&")) {
+        for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) m.put(pair.substring(0, eq), decode ? URLDecoder.decode(pair.substring(eq + 1), "UTF-8") : pair.substring(eq + 1));
         }
@@ -77,8 +77,7 @@ public class TransportApi {
         if (parent == null) return new JSONObject().put("status", "error").put("message", "parent not registered for transport");
         parent.put("email", p.get("parentemail")).put("fmctoken", p.get("fmctoken")).put("deviceid", p.get("deviceid"));
         JSONArray childData = new JSONArray();
-        String child = p.get("child");
-        for (String entry : (child == null ? "" : child).split("###")) {
+        for (String entry : p.get("child").split("###")) {
             String[] f = entry.split("##");
             if (f.length < 2) continue;
             for (JSONObject c : list("children"))
@@ -99,13 +98,9 @@ public class TransportApi {
             if (b.optBoolean("dispatched")) {
                 JSONObject v = find("vehicles", "regno", b.getString("regno"));
                 double[] at = point(v, v.optInt("position"));
-                String message = b.getString("name") + ": " + v.getString("regno") + " is on the way";
-                try {
-                    double km = distance(at, new double[]{Double.parseDouble(p.get("loclat")), Double.parseDouble(p.get("loclng"))});
-                    message += String.format(Locale.US, ", %.1f km from you", km);
-                } catch (RuntimeException noLocation) {
-                    // the app sent no usable location: the message leaves the distance out
-                }
+                double km = distance(at, new double[]{Double.parseDouble(p.get("loclat")), Double.parseDouble(p.get("loclng"))});
+                String message = b.getString("name") + ": " + v.getString("regno") + " is on the way"
+                        + String.format(Locale.US, ", %.1f km from you", km);
                 item.put("message", message)
                         .put("dispatched_vehicle", new JSONObject(v, new String[]{"regno", "model", "school_id"}))
                         .put("dispatched_driver", find("drivers", "id", b.getString("driver_id")))

@@ -3,7 +3,7 @@
 // A month calendar: a header with the month's name between "<" and ">" buttons, and the days
 // drawn beneath, each event's drawable behind its day and the selected dates ringed.
 // It keeps the month shown (getCurrentPageDate()), the events (getEvents()) and the selected
-// dates (getSelectedDates()); showPreviousMonthPage()/showNextMonthPage(), which the buttons call,
+// dates; showPreviousMonthPage()/showNextMonthPage(), which the buttons call,
 // turn the page and call the page listeners.
 package com.applandeo.materialcalendarview;
 
@@ -36,10 +36,6 @@ public class CalendarView extends LinearLayout {
     private OnCalendarPageChangeListener forwardListener;
     private final TextView monthText;
     private final MonthGrid grid;
-
-    public CalendarView(Context context) {
-        this(context, null);
-    }
 
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,10 +90,6 @@ public class CalendarView extends LinearLayout {
     public void setSelectedDates(List<Calendar> selectedDates) {
         this.selectedDates = new ArrayList<Calendar>(selectedDates);
         grid.invalidate();
-    }
-
-    public List<Calendar> getSelectedDates() {
-        return selectedDates;
     }
 
     public void setOnPreviousPageChangeListener(OnCalendarPageChangeListener listener) {

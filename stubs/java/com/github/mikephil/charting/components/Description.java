@@ -2,16 +2,10 @@
 // registry this build uses.
 package com.github.mikephil.charting.components;
 
-// The chart's description text; this stand-in keeps only whether it is shown.
+// The chart's description text.
 public class Description {
 
-    private boolean enabled = true;
-
+    // PieChart here draws no description, so there is nothing to show or hide.
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

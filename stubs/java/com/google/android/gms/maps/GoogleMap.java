@@ -32,9 +32,8 @@ public class GoogleMap {
     }
 
     private final List<Marker> markers = new ArrayList<Marker>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private final UiSettings uiSettings = new UiSettings();
-    private boolean myLocationEnabled;
     private OnCameraIdleListener idleListener;
     private OnCameraMoveStartedListener moveStartedListener;
     View view;
@@ -79,12 +78,8 @@ public class GoogleMap {
         moveCamera(update);
     }
 
+    // This map draws no location dot, so there is nothing to turn on.
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {

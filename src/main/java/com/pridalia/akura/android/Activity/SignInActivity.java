@@ -28,7 +28,7 @@ public class SignInActivity extends AppCompatActivity {
     private EditText edEmail, edPassword;
     private Button btnSignIn;
     private TextView tvForget, tvSignUp;
-    private String email, password, uid;
+    private String email, uid;
     private MyPreference myPreference;
     private ProgressDialog dialog;
 
@@ -75,7 +75,7 @@ public class SignInActivity extends AppCompatActivity {
 
     private void login() {
         email = edEmail.getText().toString().trim();
-        password = edPassword.getText().toString();
+        String password = edPassword.getText().toString();
         if (!validEmail()) {
             return;
         }

@@ -34,7 +34,7 @@ public class SignUpActivity extends AppCompatActivity {
     private EditText edEmail, edPassword, edCode;
     private Button btnSignUp, btnVerify;
     private TextView tvResend, tvSignIn;
-    private String email, password, code, uid;
+    private String email, uid;
     private MyPreference myPreference;
     private ProgressDialog dialog;
 
@@ -89,7 +89,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void signUp() {
         email = edEmail.getText().toString().trim();
-        password = edPassword.getText().toString();
+        String password = edPassword.getText().toString();
         if (!validEmail()) {
             return;
         }
@@ -146,7 +146,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void verify() {
         email = edEmail.getText().toString().trim();
-        code = edCode.getText().toString().trim();
+        String code = edCode.getText().toString().trim();
         if (!validEmail()) {
             return;
         }

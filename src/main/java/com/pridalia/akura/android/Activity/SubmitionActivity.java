@@ -91,35 +91,30 @@ public class SubmitionActivity extends AppCompatActivity {
                 }
 
                 // Status 0 carries the submissions; status 220 and an empty list show lvMain.
-                if (jSONObject.getInt("status") == 0) {
+                int status = jSONObject.getInt("status");
+                if (status == 0 && jSONObject.getJSONArray("submissions").length() > 0) {
 
                     JSONArray jsonArray = jSONObject.getJSONArray("submissions");
 
                     ArrayList<MaterialModel> data = new ArrayList<>();
 
-                    if (jsonArray.length() > 0) {
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
 
-                            // Each row comes back with uuid, token and profile_id, because the
-                            // adapter posts the row's own object as the delete request.
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            data.add(new MaterialModel("delete", jsonObject1.getString("name"), jsonObject1.getString("type"), jsonObject1));
-                        }
-
-                        my_recycler_view.setHasFixedSize(true);
-
-                        MaterialAdapter adapter = new MaterialAdapter(data, SubmitionActivity.this);
-                        my_recycler_view.setLayoutManager(new LinearLayoutManager(SubmitionActivity.this, LinearLayoutManager.VERTICAL, false));
-                        my_recycler_view.setAdapter(adapter);
-
-                        my_recycler_view.setVisibility(View.VISIBLE);
-                        lvMain.setVisibility(View.GONE);
-                    } else {
-                        my_recycler_view.setVisibility(View.GONE);
-                        lvMain.setVisibility(View.VISIBLE);
+                        // Each row comes back with uuid, token and profile_id, because the
+                        // adapter posts the row's own object as the delete request.
+                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        data.add(new MaterialModel("delete", jsonObject1.getString("name"), jsonObject1.getString("type"), jsonObject1));
                     }
 
-                } else if (jSONObject.getInt("status") == 220) {
+                    my_recycler_view.setHasFixedSize(true);
+
+                    MaterialAdapter adapter = new MaterialAdapter(data, SubmitionActivity.this);
+                    my_recycler_view.setLayoutManager(new LinearLayoutManager(SubmitionActivity.this, LinearLayoutManager.VERTICAL, false));
+                    my_recycler_view.setAdapter(adapter);
+
+                    my_recycler_view.setVisibility(View.VISIBLE);
+                    lvMain.setVisibility(View.GONE);
+                } else if (status == 0 || status == 220) {
                     my_recycler_view.setVisibility(View.GONE);
                     lvMain.setVisibility(View.VISIBLE);
                 }

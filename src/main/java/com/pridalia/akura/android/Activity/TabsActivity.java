@@ -20,8 +20,6 @@ import org.json.JSONObject;
  * A screen of the student's record that shows its fragments as tabs. Up and Back go to HomeActivity.
  */
 public abstract class TabsActivity extends AppCompatActivity {
-    private TabLayout tabLayout;
-    private ViewPager viewPager;
     private MyPreference myPreference;
     private String token;
     String uid;
@@ -52,12 +50,12 @@ public abstract class TabsActivity extends AppCompatActivity {
             actionBar.setTitle(title);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         addTabs(adapter);
         viewPager.setAdapter(adapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 

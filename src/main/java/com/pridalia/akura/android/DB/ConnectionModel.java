@@ -1,16 +1,15 @@
 package com.pridalia.akura.android.DB;
 
 /**
- * One row of DBHelper's connection table: a student profile the account is connected to.
+ * One row of DBHelper's connection table: a student profile the account is connected to. DBHelper
+ * also sets the type and image hash, which are not kept, as nothing reads them.
  */
 public class ConnectionModel {
 
     private int profile_id;
-    private int type;
     private String name;
     private String school;
     private String image;
-    private String image_hash;
 
     public ConnectionModel() {
     }
@@ -23,12 +22,7 @@ public class ConnectionModel {
         this.profile_id = profile_id;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
-        this.type = type;
     }
 
     public String getName() {
@@ -55,11 +49,6 @@ public class ConnectionModel {
         this.image = image;
     }
 
-    public String getImage_hash() {
-        return image_hash;
-    }
-
     public void setImage_hash(String image_hash) {
-        this.image_hash = image_hash;
     }
 }

@@ -1,20 +1,19 @@
 package com.pridalia.akura.android.ListView;
 
 /**
- * One co-curricular item; type is 1 sport, 2 club, 3 achievement.
+ * One co-curricular item. The type passed (1 sport, 2 club, 3 achievement) is not kept, as
+ * nothing reads it.
  */
 public class ActivityModel {
 
     private String title;
     private String detail;
     private String date;
-    private int type;
 
     public ActivityModel(String title, String detail, String date, int type) {
         this.title = title;
         this.detail = detail;
         this.date = date;
-        this.type = type;
     }
 
     public String getTitle() {

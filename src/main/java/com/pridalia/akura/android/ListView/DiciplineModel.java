@@ -1,19 +1,17 @@
 package com.pridalia.akura.android.ListView;
 
 /**
- * One disciplinary action; the second field is always passed as an empty string.
+ * One disciplinary action. The time passed (always "") is not kept.
  */
 public class DiciplineModel {
 
     private String date;
-    private String time;
     private String action;
     private String actionTaken;
     private String actionApproved;
 
     public DiciplineModel(String date, String time, String action, String actionTaken, String actionApproved) {
         this.date = date;
-        this.time = time;
         this.action = action;
         this.actionTaken = actionTaken;
         this.actionApproved = actionApproved;

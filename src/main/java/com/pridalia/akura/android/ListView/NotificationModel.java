@@ -1,13 +1,13 @@
 package com.pridalia.akura.android.ListView;
 
 /**
- * One notification; time is epoch milliseconds as a string.
+ * One notification; time is epoch milliseconds as a string. The status passed is not kept, as
+ * nothing reads it.
  */
 public class NotificationModel {
 
     private String id;
     private String time;
-    private String status;
     private String from;
     private String title;
     private String message;
@@ -15,7 +15,6 @@ public class NotificationModel {
     public NotificationModel(String id, String time, String status, String from, String title, String message) {
         this.id = id;
         this.time = time;
-        this.status = status;
         this.from = from;
         this.title = title;
         this.message = message;

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 public abstract class RowAdapter<T> extends ArrayAdapter<T> {
 
     private final int layout;
-    Context mContext;
 
     /**
      * Starts at -1 so the first row bound, position 0, counts as moving down the list.
@@ -30,7 +29,6 @@ public abstract class RowAdapter<T> extends ArrayAdapter<T> {
     RowAdapter(ArrayList<T> data, Context context, int layout) {
         super(context, layout, data);
         this.layout = layout;
-        this.mContext = context;
     }
 
     abstract void bind(View row, T dataModel);
@@ -46,7 +44,7 @@ public abstract class RowAdapter<T> extends ArrayAdapter<T> {
         }
 
         // Rows moving down the list slide up from the bottom, rows moving up slide down.
-        Animation animation = AnimationUtils.loadAnimation(mContext, (position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), (position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
         convertView.startAnimation(animation);
         lastPosition = position;
 

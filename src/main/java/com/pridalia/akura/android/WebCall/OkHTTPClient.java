@@ -12,8 +12,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Blocking HTTP calls behind the WebCall tasks. Each method posts its arguments as a form to one
- * path of the school API and returns the reply body; a failed call or a non-2xx reply throws.
+ * Blocking HTTP calls behind the WebCall tasks. Each method returns the reply body; a failed call
+ * or a non-2xx reply throws. Most post their arguments as a form to one path of the school API;
+ * getPost posts JSON there, getCall GETs any url and postCall posts JSON to the transport API.
  */
 public class OkHTTPClient {
 

@@ -6,22 +6,16 @@ public class CameraPosition {
 
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
     }
 
     public static class Builder {
 
         private LatLng target;
         private float zoom;
-        private float tilt;
-        private float bearing;
 
         public Builder target(LatLng target) {
             this.target = target;
@@ -33,18 +27,17 @@ public class CameraPosition {
             return this;
         }
 
+        // This map never tilts or turns, so tilt and bearing are not kept.
         public Builder tilt(float tilt) {
-            this.tilt = tilt;
             return this;
         }
 
         public Builder bearing(float bearing) {
-            this.bearing = bearing;
             return this;
         }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, tilt, bearing);
+            return new CameraPosition(target, zoom);
         }
     }
 }

@@ -8,8 +8,6 @@ public class MarkerOptions {
     BitmapDescriptor icon;
     float anchorU = 0.5f;
     float anchorV = 1f;
-    // Kept only: this map never tilts or turns, so flat and upright markers look the same.
-    boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -27,8 +25,8 @@ public class MarkerOptions {
         return this;
     }
 
+    // This map never tilts or turns, so flat and upright markers look the same.
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 }

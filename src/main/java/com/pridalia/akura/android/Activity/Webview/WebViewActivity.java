@@ -16,8 +16,6 @@ import com.pridalia.akura.android.R;
  * and Back go explicitly to HomeActivity.
  */
 public class WebViewActivity extends AppCompatActivity {
-    private WebView webView;
-    private String url, title;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,8 +25,8 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void initial() {
-        url = getIntent().getStringExtra("url");
-        title = getIntent().getStringExtra("title");
+        String url = getIntent().getStringExtra("url");
+        String title = getIntent().getStringExtra("title");
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -36,7 +34,7 @@ public class WebViewActivity extends AppCompatActivity {
             actionBar.setTitle(title);
         }
 
-        webView = (WebView) findViewById(R.id.webView);
+        WebView webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         // Pages and their links open inside this view instead of a browser.
         webView.setWebViewClient(new WebViewClient());

@@ -1,14 +1,14 @@
 package com.pridalia.akura.android.ListView.Transport;
 
 /**
- * One connected student in the transport list; image "0" means none.
+ * One connected student in the transport list; image "0" means none. The type passed is not kept,
+ * as nothing reads it.
  */
 public class StudentModel {
 
     private String school;
     private String name;
     private int profile_id;
-    private int type;
     private String image;
     private boolean added;
 
@@ -16,7 +16,6 @@ public class StudentModel {
         this.school = school;
         this.name = name;
         this.profile_id = profile_id;
-        this.type = type;
         this.image = image;
         this.added = added;
     }

@@ -1,18 +1,14 @@
 package com.pridalia.akura.android.ListView.Transport;
 
 /**
- * One transport task; type is "pickup" or "unavailability".
+ * One transport task; type is "pickup" or "unavailability". The parent_id, child_id, task_id,
+ * task_status and task_description passed are not kept, as nothing reads them.
  */
 public class TaskModel {
 
     private String booking_id;
-    private String parent_id;
-    private String child_id;
-    private String task_id;
     private String task_date;
-    private String task_status;
     private String task_name;
-    private String task_description;
     private String task_start;
     private String driver_name;
     private String regno;
@@ -22,13 +18,8 @@ public class TaskModel {
 
     public TaskModel(String booking_id, String parent_id, String child_id, String task_id, String task_date, String task_status, String task_name, String task_description, String task_start, String driver_name, String regno, String task_type, String child_present, String type) {
         this.booking_id = booking_id;
-        this.parent_id = parent_id;
-        this.child_id = child_id;
-        this.task_id = task_id;
         this.task_date = task_date;
-        this.task_status = task_status;
         this.task_name = task_name;
-        this.task_description = task_description;
         this.task_start = task_start;
         this.driver_name = driver_name;
         this.regno = regno;

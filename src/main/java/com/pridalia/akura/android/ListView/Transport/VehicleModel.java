@@ -1,7 +1,8 @@
 package com.pridalia.akura.android.ListView.Transport;
 
 /**
- * One dispatched vehicle with its driver and last position (longitude before latitude).
+ * One dispatched vehicle with its driver and last position (longitude before latitude). The image
+ * and bookingId passed are not kept, as nothing reads them.
  */
 public class VehicleModel {
 
@@ -11,8 +12,6 @@ public class VehicleModel {
     private String message;
     private double lon;
     private double lat;
-    private String image;
-    private String bookingId;
 
     public VehicleModel(String plate, String name, String mobile, String message, double lon, double lat, String image, String bookingId) {
         this.plate = plate;
@@ -21,8 +20,6 @@ public class VehicleModel {
         this.message = message;
         this.lon = lon;
         this.lat = lat;
-        this.image = image;
-        this.bookingId = bookingId;
     }
 
     public String getPlate() {
