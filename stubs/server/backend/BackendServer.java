@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.DayOfWeek;
@@ -604,7 +605,8 @@ public class BackendServer {
     private static final String[] FILE_KEYS = {"id", "name", "type", "size", "date", "url"};
 
     private JSONArray files(List<JSONObject> l, String kind) throws Exception {
-        for (JSONObject o : l) o.put("url", BASE + "files/" + kind + "/" + o.getInt("id"));
+        for (JSONObject o : l)
+            o.put("url", BASE + "files/" + kind + "/" + o.getInt("id") + "/" + URLEncoder.encode(o.getString("name"), "UTF-8").replace("+", "%20"));
         return pick(l, FILE_KEYS);
     }
 
@@ -651,12 +653,13 @@ public class BackendServer {
         return new Reply(404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Discussions of the student's school from start_date (yyyy-M-d) on; the app always sends end_date empty. */
+    /** Discussions of the student's school from start_date (yyyy-M-d) on, up to end_date when one is given. */
     private Reply discussions(JSONObject r, JSONObject school, Map<String, String> p) throws Exception {
         LocalDate from = date(arg(p, "start_date"));
+        LocalDate to = arg(p, "end_date").isEmpty() ? LocalDate.MAX : date(arg(p, "end_date"));
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject d : dated(list(school, "discussions"), false))
-            if (!day(d).isBefore(from)) items.add(d);
+            if (!day(d).isBefore(from) && !day(d).isAfter(to)) items.add(d);
         if (items.isEmpty()) return status(220);
         return json(r.put("discussions", pick(items, "name", "description", "date", "startTime", "endTime", "url", "username", "password")));
     }
@@ -710,12 +713,12 @@ public class BackendServer {
     // ------------------------------------------------------------------ files and images
 
     private Reply file(String path) throws Exception {
-        String[] f = path.split("/"); // "", "files", kind, id
+        String[] f = path.split("/"); // "", "files", kind, id, name
         List<JSONObject> l = new ArrayList<>();
-        if (f.length == 4 && f[2].equals("material")) l = list(data, "materials");
-        if (f.length == 4 && f[2].equals("paper")) l = list(data, "pastPapers");
-        if (f.length == 4 && f[2].equals("submission")) for (JSONObject s : list(data, "students")) l.addAll(list(s, "submissions"));
-        JSONObject o = f.length == 4 ? find(l, "id", f[3]) : null;
+        if (f.length == 5 && f[2].equals("material")) l = list(data, "materials");
+        if (f.length == 5 && f[2].equals("paper")) l = list(data, "pastPapers");
+        if (f.length == 5 && f[2].equals("submission")) for (JSONObject s : list(data, "students")) l.addAll(list(s, "submissions"));
+        JSONObject o = f.length == 5 ? find(l, "id", f[3]) : null;
         if (o == null) return new Reply(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
         String type = o.getString("type").toLowerCase();
         String mime = type.equals("pdf") ? "application/pdf" : type.equals("txt") ? "text/plain"

@@ -347,6 +347,12 @@ public class AccountsTest extends BackendTestBase {
         assertEquals("Ravi Fernando", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tvName)).getText().toString());
     }
 
+    /** Taps the button as a user can: only while it is enabled. */
+    private static void press(View button) {
+        assertTrue(button.isEnabled());
+        button.performClick();
+    }
+
     @Test
     public void addNewConnectionRefusesEmptyFieldsNoSchoolAndShowsThePopupOfEachRefusal() throws Exception {
         signedIn();
@@ -355,30 +361,40 @@ public class AccountsTest extends BackendTestBase {
         waitFor(() -> spinner.getAdapter().getCount() == 4);
         Button button = add.findViewById(R.id.btnAddConnection);
         TextView username = add.findViewById(R.id.edUserName), password = add.findViewById(R.id.edPassword);
-        button.performClick();
+        press(button);
         assertEquals("Add Connection failed", ShadowToast.getTextOfLatestToast());
         assertEquals("enter a username", username.getError().toString());
         assertEquals("enter valid password", password.getError().toString());
         username.setText("student104");
         password.setText("wrong");
-        button.performClick();
+        press(button);
         assertEquals("Please select school", ShadowToast.getTextOfLatestToast());
 
         spinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        button.performClick();
+        press(button);
         popupView(R.id.tvSGotit).performClick();
-        assertTrue(button.isEnabled());
         password.setText("pass104");
-        button.performClick();
+        press(button);
         popupView(R.id.tvEDGotit).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(button.isEnabled());
 
         new OkHTTPClient().forget("seed-token-parent", "test-device"); // the session ends elsewhere
-        button.performClick();
+        press(button);
         popupView(R.id.tvVerifyAccount).performClick();
         assertEquals(SignInActivity.class.getName(), started(shadowOf(add).getNextStartedActivity()));
+    }
+
+    @Test
+    public void addNewConnectionBeforeTheSchoolsArriveAsksForASchool() throws Exception {
+        signedIn();
+        server.stop(); // the school list never arrives
+        AddNewConnectionActivity add = Robolectric.buildActivity(AddNewConnectionActivity.class).setup().get();
+        ((TextView) add.findViewById(R.id.edUserName)).setText("student103");
+        ((TextView) add.findViewById(R.id.edPassword)).setText("pass103");
+        press(add.findViewById(R.id.btnAddConnection));
+        assertEquals("Please select school", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.findViewById(R.id.btnAddConnection).isEnabled());
     }
 
     // ------------------------------------------------------------------ 6. manage connections
@@ -405,35 +421,45 @@ public class AccountsTest extends BackendTestBase {
     // ------------------------------------------------------------------ 7. switch student on Home
 
     @Test
-    public void homeSpinnerListsTheConnectionsAndSwitchesStudent() throws Exception {
-        chosenStudent();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        final Spinner spinner = home.findViewById(R.id.spinner);
-        final TextView name = home.findViewById(R.id.tvProName);
-        final ImageView photo = home.findViewById(R.id.tvProImage);
-        assertEquals("Kasun Perera", name.getText().toString());
-        // the spinner's own count stays 0 (its adapter is never notified): the items are the adapter's
-        waitFor(() -> spinner.getAdapter().getCount() == 3);
-        assertEquals("Kasun Perera", spinner.getAdapter().getItem(0));
-        assertEquals("Nimali Silva", spinner.getAdapter().getItem(1));
-        assertEquals("Manage Connections", spinner.getAdapter().getItem(2));
-        waitFor(() -> { // Picasso hands its results over after a delay: let the clock run
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 32;
-        });
+    public void homeSpinnerShowsTheStoredStudentAndSwitchesStudent() throws Exception {
+        MyPreference preference = chosenStudent();
+        preference.saveData("proID", "102"); // the second connection: Home must not jump to the first
+        preference.saveData("proName", "Nimali Silva");
+        preference.saveData("proSchool", "Example School - Westfield");
+        preference.saveData("proImage", "0");
+        // the framework's own selection, as on a phone: Robolectric's default calls the listener itself
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            final Spinner spinner = home.findViewById(R.id.spinner);
+            final TextView name = home.findViewById(R.id.tvProName);
+            final ImageView photo = home.findViewById(R.id.tvProImage);
+            waitFor(() -> spinner.getCount() == 3);
+            assertEquals("Kasun Perera", spinner.getItemAtPosition(0));
+            assertEquals("Manage Connections", spinner.getItemAtPosition(2));
+            waitFor(() -> "Nimali Silva".equals(spinner.getSelectedItem()));
+            waitFor(() -> { // image "0": the bundled 48 px profile drawable; Picasso hands it over after a delay
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 48;
+            });
+            assertEquals("Nimali Silva", name.getText().toString());
+            assertEquals("102", preference.getData("proID"));
 
-        spinner.setSelection(1);
-        waitFor(() -> name.getText().toString().equals("Nimali Silva"));
-        assertEquals("Example School - Westfield", ((TextView) home.findViewById(R.id.tvSchool)).getText().toString());
-        assertEquals("102", MyPreference.getInstance(app).getData("proID"));
-        assertEquals("0", MyPreference.getInstance(app).getData("proImage"));
-        waitFor(() -> { // image "0": the bundled 48 px profile drawable instead of the server's 32 px photo
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 48;
-        });
+            spinner.setSelection(0);
+            waitFor(() -> name.getText().toString().equals("Kasun Perera"));
+            assertEquals("Akura", ((TextView) home.findViewById(R.id.tvSchool)).getText().toString());
+            assertEquals("101", preference.getData("proID"));
+            waitFor(() -> { // the server's 32 px photo
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 32;
+            });
 
-        spinner.setSelection(2);
-        assertEquals(ConnectionSettingActivity.class.getName(), started(shadowOf(home).getNextStartedActivity()));
+            spinner.setSelection(2);
+            waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+            assertEquals(ConnectionSettingActivity.class.getName(), started(shadowOf(home).getNextStartedActivity()));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     // ------------------------------------------------------------------ 8. change password

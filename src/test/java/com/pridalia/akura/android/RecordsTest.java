@@ -255,6 +255,8 @@ public class RecordsTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please select different term", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, bmi.findViewById(R.id.graphBMI).getVisibility());
+        to.setSelection(0); // "Select Year": no request, so no "Loading..." left up
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

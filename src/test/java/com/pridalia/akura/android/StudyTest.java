@@ -222,6 +222,10 @@ public class StudyTest extends BackendTestBase {
         waitFor(() -> subject.getAdapter() != null && subject.getAdapter().getCount() == 2);
         search.performClick();
         assertEquals("Please select the subject", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv1)).getText().toString());
+        subject.setSelection(1);
+        subject.setSelection(0); // the prompt again: the subject is no longer chosen
+        search.performClick();
+        assertEquals("Please select the subject", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv1)).getText().toString());
     }
 
     @Test
@@ -314,9 +318,9 @@ public class StudyTest extends BackendTestBase {
         list.getChildAt(0).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://api.school-portal.example:3000/files/paper/4", open.getDataString());
-        waitFor(() -> "Downloaded 4".equals(ShadowToast.getTextOfLatestToast()));
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "4");
+        assertEquals("http://api.school-portal.example:3000/files/paper/4/Scholarship%202023.pdf", open.getDataString());
+        waitFor(() -> "Downloaded Scholarship 2023.pdf".equals(ShadowToast.getTextOfLatestToast()));
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Scholarship 2023.pdf");
         assertEquals("Grade 5 scholarship paper, 2023 (Sinhala medium).", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
         server.stop(); // the file cannot be fetched
@@ -455,6 +459,7 @@ public class StudyTest extends BackendTestBase {
         assertEquals("Time : 9:30 - 10:30", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
         assertEquals("akura-1001", ((TextView) row.findViewById(R.id.text_meeting)).getText().toString());
         assertEquals("alg5", ((TextView) row.findViewById(R.id.text_password)).getText().toString());
+        assertEquals("Time : 14:00 - 15:00", ((TextView) list.getChildAt(1).findViewById(R.id.tvTime)).getText().toString());
 
         assertEquals(2, calendar.events.size());
         ContentValues event = calendar.events.get(0);
@@ -472,7 +477,7 @@ public class StudyTest extends BackendTestBase {
     }
 
     @Test
-    public void pickedDateSearchesFromThereAndAddsNoDuplicates() throws Exception {
+    public void pickedDatesBoundTheSearchAndAddNoDuplicates() throws Exception {
         chosenStudent();
         DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         LiveDiscussionActivity screen = Robolectric.buildActivity(LiveDiscussionActivity.class).setup().get();
@@ -483,22 +488,16 @@ public class StudyTest extends BackendTestBase {
         View search = screen.findViewById(R.id.btnContinue);
         LocalDate week = LocalDate.now().plusDays(7), later = LocalDate.now().plusDays(30);
 
-        from.performClick();
+        to.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(week.getYear(), week.getMonthValue() - 1, week.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(week.getYear() + "-" + week.getMonthValue() + "-" + week.getDayOfMonth(), from.getText().toString());
-        to.performClick();
-        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(later.getYear(), later.getMonthValue() - 1, later.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(later.getYear() + "-" + later.getMonthValue() + "-" + later.getDayOfMonth(), to.getText().toString());
+        assertEquals(week.getYear() + "-" + week.getMonthValue() + "-" + week.getDayOfMonth(), to.getText().toString());
 
-        search.performClick();
+        search.performClick(); // from today to a week on: day 3, not day 10
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals("Essay writing", ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
+        assertEquals("Algebra revision", ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
         assertEquals(1, calendar.events.size());
         search.performClick(); // already in the calendar: not added again
         waitFor(() -> list.getChildCount() == 1);

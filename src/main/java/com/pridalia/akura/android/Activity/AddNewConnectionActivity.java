@@ -133,7 +133,8 @@ public class AddNewConnectionActivity extends AppCompatActivity implements Adapt
             return;
         }
 
-        // Re-enabled only by the "Got it" buttons for status 4 and 206, or by addConnectionFail().
+        // Re-enabled only by the "Got it" buttons for status 4 and 206, a missing school, or by
+        // addConnectionFail().
         // Status 2 and success leave it disabled.
         btnAddConnection.setEnabled(false);
 
@@ -147,7 +148,8 @@ public class AddNewConnectionActivity extends AppCompatActivity implements Adapt
         school = spinner.getSelectedItem().toString();
 
 
-        for (int i = 0; i < schoolList.length(); i++) {
+        // schoolList stays null until the list response arrives; then no id is found.
+        for (int i = 0; schoolList != null && i < schoolList.length(); i++) {
             try {
                 JSONObject obj = schoolList.getJSONObject(i);
 
@@ -252,6 +254,7 @@ public class AddNewConnectionActivity extends AppCompatActivity implements Adapt
             }.execute();
         }
         else {
+            btnAddConnection.setEnabled(true);
             dialog.dismiss();
             Toast.makeText(getApplicationContext(),"Please select school",Toast.LENGTH_SHORT).show();
         }

@@ -221,6 +221,13 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 // connections array, and position n is the settings entry. For example, 3
                 // connections put "Manage Connections" at position 3.
                 categories.add("Manage Connections");
+                // Selecting the stored profile shows its name, so Home does not jump to the first one.
+                ((ArrayAdapter) spinner.getAdapter()).notifyDataSetChanged();
+                for (int i = 0; i < connectionArray.length(); i++) {
+                    if (String.valueOf(connectionArray.getJSONObject(i).getInt("profile_id")).equals(proID)) {
+                        spinner.setSelection(i);
+                    }
+                }
             }
             @Override
             public void displayError() {

@@ -162,11 +162,10 @@ public class LiveDiscussionActivity extends AppCompatActivity {
                     parameter.put("uuid",uid);
                     parameter.put("token",token);
                     parameter.put("profile_id",proID);
-                    // start_date is the dateFrom text as the picker wrote it, year-month-day
-                    // without padding; end_date is always sent empty and the dateTo text is not
-                    // part of the request.
+                    // start_date and end_date are the dateFrom and dateTo texts as the pickers
+                    // wrote them, year-month-day without padding; an unpicked dateTo is empty.
                     parameter.put("start_date",dateFrom.getText().toString());
-                    parameter.put("end_date","");
+                    parameter.put("end_date",dateTo.getText().toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -430,7 +430,8 @@ public class PaperCommonActivity extends AppCompatActivity {
                 String bk = adapterView.getItemAtPosition(i).toString();
 
                 // Converts the chosen description into the grade id sent to the server; the last
-                // matching entry wins, and the prompt matches nothing.
+                // matching entry wins, and the prompt matches nothing, which leaves it empty.
+                grade = "";
                 for (int j = 0; j < gradeList.length(); j++) {
                     try {
                         JSONObject jSONObject = gradeList.getJSONObject(j);
@@ -468,8 +469,9 @@ public class PaperCommonActivity extends AppCompatActivity {
                 my_recycler_view.setVisibility(View.GONE);
                 String bk = adapterView.getItemAtPosition(i).toString();
 
-                // Stores the subject id for the chosen description; if nothing matches, the
-                // previous id stays.
+                // Stores the subject id for the chosen description; if nothing matches, it stays
+                // empty.
+                subject = "";
                 for (int j = 0; j < subjectList.length(); j++) {
                     try {
                         JSONObject jSONObject = subjectList.getJSONObject(j);

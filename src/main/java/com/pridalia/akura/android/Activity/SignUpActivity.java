@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Creates an account from an email and password, then verifies it with the code the server
- * emailed. A verify reply with a token signs in at once; otherwise the user goes on to sign in.
+ * emailed, then the user goes on to sign in.
  */
 public class SignUpActivity extends AppCompatActivity {
 
@@ -164,16 +164,8 @@ public class SignUpActivity extends AppCompatActivity {
             public void displayResult(JSONObject result) throws JSONException {
                 dialog.dismiss();
                 if (result.getInt("status") == 0) {
-                    if (result.has("token")) {
-                        myPreference.saveData("token", result.getString("token"));
-                        myPreference.saveData("usermail", email);
-                        Intent intent = new Intent(SignUpActivity.this, ConnectionActivity.class);
-                        intent.putExtra("token", result.getString("token"));
-                        startActivity(intent);
-                    } else {
-                        Toast.makeText(getApplicationContext(), "Account verified, please sign in", Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(SignUpActivity.this, SignInActivity.class));
-                    }
+                    Toast.makeText(getApplicationContext(), "Account verified, please sign in", Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(SignUpActivity.this, SignInActivity.class));
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     finish();
                 } else {

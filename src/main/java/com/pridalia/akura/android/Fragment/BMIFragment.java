@@ -117,7 +117,6 @@ public class BMIFragment extends Fragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
-                dialog.show();
 
                 // No request is made until the term list has loaded at least one id.
                 if (categoriesID.size() > 0) {
@@ -134,6 +133,7 @@ public class BMIFragment extends Fragment {
                                 // The first id comes from spinner1's selection and the second from
                                 // this spinner. Both are offset by one to skip the placeholder
                                 // entry.
+                                dialog.show();
                                 new GetBMI_API(uid, token, proID, String.valueOf(categoriesID.get(selectTwo - 1)), String.valueOf(categoriesID.get(position - 1))) {
                                     @Override
                                     public void displayResult(JSONObject result) throws JSONException {

@@ -48,7 +48,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
         discussionItemRowHolder.text_name.setText(aboutModel.getName());
         discussionItemRowHolder.text_Details.setText(aboutModel.getDescription());
         discussionItemRowHolder.tvDate.setText("Date : "+aboutModel.getDate());
-        // Start and end times are shown as "H:mm:ss" converted to "K:mm"; an unparsable time gives
+        // Start and end times are shown as "H:mm:ss" converted to 24-hour "H:mm"; an unparsable time gives
         // an empty string, so the line can read "Time :  - ".
         discussionItemRowHolder.tvTime.setText("Time : "+dateTime(aboutModel.getStartTime())+" - "+dateTime(aboutModel.getEndTime()));
 
@@ -88,7 +88,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
             Date date = simpleDateFormat.parse(TimeData);
             System.out.println(date);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("K:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
             String time = sdf.format(date);
             return time;
 
