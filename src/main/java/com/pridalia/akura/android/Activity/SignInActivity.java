@@ -76,7 +76,7 @@ public class SignInActivity extends AppCompatActivity {
     private void login() {
         email = edEmail.getText().toString().trim();
         String password = edPassword.getText().toString();
-        if (!validEmail()) {
+        if (!validEmail(edEmail, email)) {
             return;
         }
         if (password.isEmpty()) {
@@ -119,7 +119,7 @@ public class SignInActivity extends AppCompatActivity {
 
     private void forget() {
         email = edEmail.getText().toString().trim();
-        if (!validEmail()) {
+        if (!validEmail(edEmail, email)) {
             return;
         }
         new Forget_API(email, uid) {
@@ -139,7 +139,8 @@ public class SignInActivity extends AppCompatActivity {
         }.execute();
     }
 
-    private boolean validEmail() {
+    /** Marks edEmail when email is no address; SignUpActivity checks its email the same way. */
+    static boolean validEmail(EditText edEmail, String email) {
         if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             edEmail.setError("enter a valid email address");
             return false;

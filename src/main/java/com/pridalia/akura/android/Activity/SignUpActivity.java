@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Patterns;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -90,7 +89,7 @@ public class SignUpActivity extends AppCompatActivity {
     private void signUp() {
         email = edEmail.getText().toString().trim();
         String password = edPassword.getText().toString();
-        if (!validEmail()) {
+        if (!SignInActivity.validEmail(edEmail, email)) {
             return;
         }
         if (password.length() <= 5) {
@@ -147,7 +146,7 @@ public class SignUpActivity extends AppCompatActivity {
     private void verify() {
         email = edEmail.getText().toString().trim();
         String code = edCode.getText().toString().trim();
-        if (!validEmail()) {
+        if (!SignInActivity.validEmail(edEmail, email)) {
             return;
         }
         if (code.isEmpty()) {
@@ -209,7 +208,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     private void resend() {
         email = edEmail.getText().toString().trim();
-        if (!validEmail()) {
+        if (!SignInActivity.validEmail(edEmail, email)) {
             return;
         }
         new ResendCode_API(email, uid) {
@@ -227,14 +226,5 @@ public class SignUpActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Resend code failed", Toast.LENGTH_SHORT).show();
             }
         }.execute();
-    }
-
-    private boolean validEmail() {
-        if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            edEmail.setError("enter a valid email address");
-            return false;
-        }
-        edEmail.setError(null);
-        return true;
     }
 }
