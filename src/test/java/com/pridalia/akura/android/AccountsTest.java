@@ -63,6 +63,46 @@ public class AccountsTest extends BackendTestBase {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
+    /** Taps the button as a user can: only while it is enabled. */
+    private static void press(View button) {
+        assertTrue(button.isEnabled());
+        button.performClick();
+    }
+
+    /** Links student103 at Eastbrook through an add-connection form; returns the screen it goes on to. */
+    private Intent addStudent103(final Activity add) throws Exception {
+        final Spinner spinner = add.findViewById(R.id.spinner);
+        waitFor(() -> spinner.getAdapter().getCount() == 4);
+        assertEquals("Example School - Eastbrook", spinner.getAdapter().getItem(2));
+        spinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) add.findViewById(R.id.edUserName)).setText("student103");
+        ((TextView) add.findViewById(R.id.edPassword)).setText("pass103");
+        press(add.findViewById(R.id.btnAddConnection));
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        assertEquals("Add Connection Success!", ShadowToast.getTextOfLatestToast());
+        return shadowOf(add).getNextStartedActivity();
+    }
+
+    /** Adds student104 at Akura through an add-connection form: a wrong password, a locked profile, then a lost session. */
+    private void refusalsShowTheirPopups(Activity add, TextView password) throws Exception {
+        View button = add.findViewById(R.id.btnAddConnection);
+        ((Spinner) add.findViewById(R.id.spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        press(button);
+        popupView(R.id.tvSGotit).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        password.setText("pass104");
+        press(button);
+        popupView(R.id.tvEDGotit).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        new OkHTTPClient().forget("seed-token-parent", "test-device"); // the session ends elsewhere
+        press(button);
+        popupView(R.id.tvVerifyAccount).performClick();
+        assertEquals(SignInActivity.class.getName(), started(shadowOf(add).getNextStartedActivity()));
+    }
+
     // ------------------------------------------------------------------ 1. start
 
     @Test
@@ -267,20 +307,8 @@ public class AccountsTest extends BackendTestBase {
     @Test
     public void addConnectionLinksAStudentAndReturnsToConnections() throws Exception {
         signedIn();
-        AddConnectionActivity add = Robolectric.buildActivity(AddConnectionActivity.class,
-                new Intent(app, AddConnectionActivity.class).putExtra("token", "seed-token-parent")).setup().get();
-        final Spinner spinner = add.findViewById(R.id.spinner);
-        waitFor(() -> spinner.getAdapter().getCount() == 4);
-        assertEquals("Example School - Eastbrook", spinner.getAdapter().getItem(2));
-        spinner.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextView) add.findViewById(R.id.edUserName)).setText("student103");
-        ((TextView) add.findViewById(R.id.edPassword)).setText("pass103");
-        add.findViewById(R.id.btnAddConnection).performClick();
-        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-
-        assertEquals("Add Connection Success!", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(add).getNextStartedActivity();
+        Intent next = addStudent103(Robolectric.buildActivity(AddConnectionActivity.class,
+                new Intent(app, AddConnectionActivity.class).putExtra("token", "seed-token-parent")).setup().get());
         assertEquals(ConnectionActivity.class.getName(), started(next));
         assertEquals("seed-token-parent", next.getStringExtra("token"));
         final ListView list = Robolectric.buildActivity(ConnectionActivity.class, next).setup().get().findViewById(R.id.lvConnection);
@@ -298,59 +326,28 @@ public class AccountsTest extends BackendTestBase {
         Button button = add.findViewById(R.id.btnAddConnection);
         TextView username = add.findViewById(R.id.edUserName), password = add.findViewById(R.id.edPassword);
         password.setText("wrong");
-        button.performClick();
+        press(button);
         assertEquals("Add Connection failed", ShadowToast.getTextOfLatestToast());
         assertEquals("enter a username", username.getError().toString());
         username.setText("student104");
         password.setText("");
-        button.performClick();
+        press(button);
         assertEquals("enter valid password", password.getError().toString());
         password.setText("wrong");
-        button.performClick();
+        press(button);
         assertEquals("Please select school", ShadowToast.getTextOfLatestToast());
         assertTrue(button.isEnabled());
-
-        spinner.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        button.performClick();
-        popupView(R.id.tvSGotit).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(button.isEnabled());
-        password.setText("pass104");
-        button.performClick();
-        popupView(R.id.tvEDGotit).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        new OkHTTPClient().forget("seed-token-parent", "test-device"); // the session ends elsewhere
-        button.performClick();
-        popupView(R.id.tvVerifyAccount).performClick();
-        assertEquals(SignInActivity.class.getName(), started(shadowOf(add).getNextStartedActivity()));
+        refusalsShowTheirPopups(add, password);
     }
 
     @Test
     public void addNewConnectionLinksAStudentAndReturnsToManageConnections() throws Exception {
         signedIn();
-        AddNewConnectionActivity add = Robolectric.buildActivity(AddNewConnectionActivity.class).setup().get();
-        final Spinner spinner = add.findViewById(R.id.spinner);
-        waitFor(() -> spinner.getAdapter().getCount() == 4);
-        spinner.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextView) add.findViewById(R.id.edUserName)).setText("student103");
-        ((TextView) add.findViewById(R.id.edPassword)).setText("pass103");
-        add.findViewById(R.id.btnAddConnection).performClick();
-        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-        assertEquals("Add Connection Success!", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(add).getNextStartedActivity();
+        Intent next = addStudent103(Robolectric.buildActivity(AddNewConnectionActivity.class).setup().get());
         assertEquals(ConnectionSettingActivity.class.getName(), started(next));
         final ListView list = Robolectric.buildActivity(ConnectionSettingActivity.class, next).setup().get().findViewById(R.id.lvConnection);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("Ravi Fernando", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tvName)).getText().toString());
-    }
-
-    /** Taps the button as a user can: only while it is enabled. */
-    private static void press(View button) {
-        assertTrue(button.isEnabled());
-        button.performClick();
     }
 
     @Test
@@ -369,20 +366,7 @@ public class AccountsTest extends BackendTestBase {
         password.setText("wrong");
         press(button);
         assertEquals("Please select school", ShadowToast.getTextOfLatestToast());
-
-        spinner.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        press(button);
-        popupView(R.id.tvSGotit).performClick();
-        password.setText("pass104");
-        press(button);
-        popupView(R.id.tvEDGotit).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        new OkHTTPClient().forget("seed-token-parent", "test-device"); // the session ends elsewhere
-        press(button);
-        popupView(R.id.tvVerifyAccount).performClick();
-        assertEquals(SignInActivity.class.getName(), started(shadowOf(add).getNextStartedActivity()));
+        refusalsShowTheirPopups(add, password);
     }
 
     @Test
@@ -422,11 +406,7 @@ public class AccountsTest extends BackendTestBase {
 
     @Test
     public void homeSpinnerShowsTheStoredStudentAndSwitchesStudent() throws Exception {
-        MyPreference preference = chosenStudent();
-        preference.saveData("proID", "102"); // the second connection: Home must not jump to the first
-        preference.saveData("proName", "Nimali Silva");
-        preference.saveData("proSchool", "Example School - Westfield");
-        preference.saveData("proImage", "0");
+        MyPreference preference = westfield(); // the second connection: Home must not jump to the first
         // the framework's own selection, as on a phone: Robolectric's default calls the listener itself
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         try {

@@ -3,6 +3,10 @@ package com.pridalia.akura.android;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.pridalia.akura.android.MyPreference.MyPreference;
 import com.squareup.picasso.PicassoProvider;
@@ -69,6 +73,24 @@ public abstract class BackendTestBase {
         preference.saveData("proSchool", "Akura");
         preference.saveData("proImage", "101");
         return preference;
+    }
+
+    /** Signs in and picks Nimali Silva (102, Westfield), the second connection. */
+    protected MyPreference westfield() {
+        MyPreference preference = signedIn();
+        preference.saveData("proID", "102");
+        preference.saveData("proName", "Nimali Silva");
+        preference.saveData("proSchool", "Example School - Westfield");
+        preference.saveData("proImage", "0");
+        return preference;
+    }
+
+    /** Shows page index of a tabbed screen and returns its fragment's view. */
+    protected View tab(AppCompatActivity screen, int index) {
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     protected static String started(Intent intent) {

@@ -1,10 +1,6 @@
 package com.pridalia.akura.android;
 
 import android.graphics.drawable.LayerDrawable;
-import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -40,14 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The listing record screens: attendance, co-curricular, discipline, events (Kasun Perera, 101), and their empty and refused replies. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordListsTest extends BackendTestBase {
-
-    /** Shows page index of a tabbed screen and returns its fragment's view. */
-    private View tab(AppCompatActivity screen, int index) {
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
-        pager.setCurrentItem(index);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
-    }
 
     @Test
     public void overviewMarksTheMonthAndRefetchesWhenItTurns() throws Exception {

@@ -6,9 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -53,14 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home's tiles and the record screens of profile, parents, academics, health and finance (Kasun Perera, 101). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends BackendTestBase {
-
-    /** Shows page index of a tabbed screen and returns its fragment's view. */
-    private View tab(AppCompatActivity screen, int index) {
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
-        pager.setCurrentItem(index);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
-    }
 
     @Test
     public void homeTilesOpenTheRecordScreens() {

@@ -74,14 +74,6 @@ public class StudyTest extends BackendTestBase {
         return Robolectric.buildActivity(StudyMaterialActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    private void westfield() {
-        MyPreference preference = signedIn();
-        preference.saveData("proID", "102");
-        preference.saveData("proName", "Nimali Silva");
-        preference.saveData("proSchool", "Example School - Westfield");
-        preference.saveData("proImage", "0");
-    }
-
     // ------------------------------------------------------------------ Home and the study menu
 
     @Test
