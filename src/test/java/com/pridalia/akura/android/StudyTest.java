@@ -1,5 +1,6 @@
 package com.pridalia.akura.android;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -111,6 +112,16 @@ public class StudyTest extends BackendTestBase {
         assertEquals("link", shadowOf(menu).getNextStartedActivity().getStringExtra("tag"));
         menu.findViewById(R.id.lvMath).performClick();
         assertEquals("math", shadowOf(menu).getNextStartedActivity().getStringExtra("tag"));
+    }
+
+    @Test
+    public void tilesOpenNothingWhenTheSectionsWereNeverStored() {
+        chosenStudent(); // no metaData: Home's study tile was never used
+        StudyMaterialActivity menu = Robolectric.buildActivity(StudyMaterialActivity.class).setup().get();
+        for (int tile : new int[]{R.id.lvStudyMaterial, R.id.lvPassPaper, R.id.lvQuiz, R.id.lvUpload, R.id.lvClass}) {
+            menu.findViewById(tile).performClick();
+        }
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
     @Test
@@ -385,6 +396,8 @@ public class StudyTest extends BackendTestBase {
      */
     public static class DeviceCalendar extends ContentProvider {
         final List<ContentValues> events = new ArrayList<>(), reminders = new ArrayList<>();
+        final List<Cursor> cursors = new ArrayList<>();
+        boolean refuses; // as a device without calendar 1
 
         @Override
         public boolean onCreate() {
@@ -393,6 +406,7 @@ public class StudyTest extends BackendTestBase {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (refuses) return null;
             List<ContentValues> table = uri.getPath().equals("/events") ? events : reminders;
             table.add(values);
             return ContentUris.withAppendedId(uri, table.size());
@@ -409,6 +423,7 @@ public class StudyTest extends BackendTestBase {
                     row[i] = e.get(projection[i].equals("begin") ? "dtstart" : projection[i].equals("end") ? "dtend" : projection[i]);
                 cursor.addRow(row);
             }
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -432,10 +447,16 @@ public class StudyTest extends BackendTestBase {
         return LocalDate.now().plusDays(days).atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
+    /** The calendar of a device whose user let the app read and write it when the screen asked. */
+    private DeviceCalendar calendar() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        return Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+    }
+
     @Test
     public void liveDiscussionsAreListedAddedToTheCalendarAndJoined() throws Exception {
         chosenStudent();
-        DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        DeviceCalendar calendar = calendar();
         LiveDiscussionActivity screen = Robolectric.buildActivity(LiveDiscussionActivity.class).setup().get();
         LocalDate today = LocalDate.now();
         assertEquals(today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth(),
@@ -469,9 +490,33 @@ public class StudyTest extends BackendTestBase {
     }
 
     @Test
-    public void pickedDatesBoundTheSearchAndAddNoDuplicates() throws Exception {
+    public void discussionsAreListedWhenTheCalendarIsDeniedOrRefuses() throws Exception {
         chosenStudent();
         DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        LiveDiscussionActivity screen = Robolectric.buildActivity(LiveDiscussionActivity.class).setup().get();
+        final RecyclerView list = screen.findViewById(R.id.my_recycler_view);
+        screen.findViewById(R.id.btnContinue).performClick(); // the user said no to the calendar
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(0, calendar.events.size());
+
+        calendar = calendar();
+        calendar.refuses = true;
+        screen = Robolectric.buildActivity(LiveDiscussionActivity.class).setup().get();
+        final RecyclerView again = screen.findViewById(R.id.my_recycler_view);
+        screen.findViewById(R.id.btnContinue).performClick();
+        waitFor(() -> again.getChildCount() == 2);
+        assertEquals(0, calendar.reminders.size());
+    }
+
+    @Test
+    public void pickedDatesBoundTheSearchAndAddNoDuplicates() throws Exception {
+        chosenStudent();
+        DeviceCalendar calendar = calendar();
+        ContentValues meeting = new ContentValues(); // another event in the same span, found first
+        meeting.put("title", "Parents' meeting");
+        meeting.put("dtstart", at(3, 9, 0));
+        meeting.put("dtend", at(3, 11, 0));
+        calendar.events.add(meeting);
         LiveDiscussionActivity screen = Robolectric.buildActivity(LiveDiscussionActivity.class).setup().get();
         TextView from = screen.findViewById(R.id.dateFrom);
         TextView to = screen.findViewById(R.id.dateTo);
@@ -490,11 +535,12 @@ public class StudyTest extends BackendTestBase {
         search.performClick(); // from today to a week on: day 3, not day 10
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Algebra revision", ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
-        assertEquals(1, calendar.events.size());
+        assertEquals(2, calendar.events.size());
         search.performClick(); // already in the calendar: not added again
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals(1, calendar.events.size());
+        assertEquals(2, calendar.events.size());
         assertEquals(1, calendar.reminders.size());
+        for (Cursor cursor : calendar.cursors) assertTrue(cursor.isClosed());
 
         from.performClick();
         picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -509,7 +555,16 @@ public class StudyTest extends BackendTestBase {
     // ------------------------------------------------------------------ links, maths, eHub and gallery
 
     @Test
-    public void linkAndMathCardsOpenTheirSites() {
+    public void liveLinkAndMathCardsOpenTheirSites() {
+        ClassRoomActivity live = Robolectric.buildActivity(ClassRoomActivity.class,
+                new Intent(app, ClassRoomActivity.class).putExtra("tag", "live")).setup().get();
+        assertEquals("Live Discussion", live.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, live.findViewById(R.id.lvDoen).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.lvZoom).getVisibility());
+        live.findViewById(R.id.lvZoom).performClick();
+        assertEquals("https://zoom.us/signin", shadowOf(live).getNextStartedActivity().getDataString());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.lvMicrosoft).getVisibility());
+
         ClassRoomActivity links = Robolectric.buildActivity(ClassRoomActivity.class,
                 new Intent(app, ClassRoomActivity.class).putExtra("tag", "link")).setup().get();
         assertEquals("Useful Links", links.getSupportActionBar().getTitle().toString());

@@ -132,12 +132,12 @@ public class ClassRoomActivity extends AppCompatActivity {
         // pub.equals would then throw NullPointerException.
         String pub = getIntent().getStringExtra("tag");
 
-        // "live" hides every card, so this screen then shows no links at all.
+        // "live" shows only the meeting cards, Zoom and Teams.
         if(pub.equals("live")){
             header = "Live Discussion";
 
-            lvZoom.setVisibility(View.GONE);
-            lvMicrosoft.setVisibility(View.GONE);
+            lvZoom.setVisibility(View.VISIBLE);
+            lvMicrosoft.setVisibility(View.VISIBLE);
             lvMSinhala.setVisibility(View.GONE);
             lvMEnglish.setVisibility(View.GONE);
             lvMTamil.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -299,8 +300,13 @@ public class LiveDiscussionActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }}
 
-    // Adds a calendar event with a 30-minute reminder unless the first instance in the range already has this title
+    // Adds a calendar event with a 30-minute reminder unless an instance in the range already has this title;
+    // without the calendar permissions the calendar is left alone.
     public void setReminders(long start_time,long end_time,String title,String step) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         if (!isEventInCalendar(this,start_time,end_time,title)){
             pushEventToCalender(this,1, 1, start_time,end_time, 30, true, title,step);
         }
@@ -317,15 +323,17 @@ public class LiveDiscussionActivity extends AppCompatActivity {
         if (cursor == null) {
             return false;
         }
-        if (cursor.moveToFirst()) {
-            String calName = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.TITLE));
-            if (calName.equalsIgnoreCase(title)){
-                return true;
-            }else {
-                return false;
+        try {
+            while (cursor.moveToNext()) {
+                String calName = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.TITLE));
+                if (title.equalsIgnoreCase(calName)){
+                    return true;
+                }
             }
+            return false;
+        } finally {
+            cursor.close();
         }
-        return false;
     }
 
 
@@ -349,6 +357,10 @@ public class LiveDiscussionActivity extends AppCompatActivity {
         // dateMil parsed in.
         contentValues.put(CONTENT_VALUE_TIME_ZONE, TimeZone.getDefault().getID());
         Uri eventsInsert = activity.getApplicationContext().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), contentValues);
+        // A calendar that refuses the row returns no URI, and then there is no event to remind of.
+        if (eventsInsert == null) {
+            return;
+        }
         // The new event's id is the last path segment of the returned URI; the reminder row links
         // to it through event_id.
         long eventID = Long.parseLong(eventsInsert.getLastPathSegment());

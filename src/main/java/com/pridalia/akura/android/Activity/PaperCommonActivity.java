@@ -261,7 +261,7 @@ public class PaperCommonActivity extends AppCompatActivity {
 
                     // A new type makes every later choice stale, so they are all cleared before
                     // the years for that type are reloaded.
-                    if (!paperType.equals("Choose a Past Paper Type")) {
+                    if (!bk.equals("Choose a Past Paper Type")) {
                         paperYear = "";
                         paperGrade = "";
                         paperExam = "";

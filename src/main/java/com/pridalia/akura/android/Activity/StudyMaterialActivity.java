@@ -31,7 +31,8 @@ public class StudyMaterialActivity extends AppCompatActivity {
     private String uid;
     private String token = "";
     private String proSchool;
-    private JSONObject studyMaterials, pastPapers, homework, quizzes, liveDiscussion;
+    private JSONObject studyMaterials = new JSONObject(), pastPapers = new JSONObject(), homework = new JSONObject(),
+            quizzes = new JSONObject(), liveDiscussion = new JSONObject();
     private TextView textUpload;
 
 
@@ -103,8 +104,8 @@ public class StudyMaterialActivity extends AppCompatActivity {
     /**
      * Each JSON-backed tile dispatches on "status". 0 opens WebViewActivity with the section's
      * "url". 1 opens PaperCommonActivity with tag "quiz" and a title. 2 opens a section-specific
-     * screen. Any other status does nothing. A section left null by a failed parse in initial()
-     * throws NullPointerException on click, which the JSONException catch does not cover.
+     * screen. Any other status does nothing, and so does a section that initial() could not read:
+     * it stays an empty object, whose missing "status" ends in the JSONException catch.
      */
     private void onclick() {
         lvStudyMaterial.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +334,7 @@ public class StudyMaterialActivity extends AppCompatActivity {
         proSchool = myPreference.getData("proSchool");
         // Expected shape: an object with keys studyMaterials, pastPapers, homework, quizzes and
         // liveDiscussion. Each holds an int "status" and, for status 0, a "url". getJSONObject
-        // throws on a missing key, and every section after it stays null.
+        // throws on a missing key, and every section after it stays an empty object.
         String metaData = myPreference.getData("metaData");
         try {
             JSONObject object = new JSONObject(metaData);

@@ -59,30 +59,30 @@ public class GalleryActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_setting:
                 Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
             case R.id.action_about:
                 intent = new Intent(getApplicationContext(), AboutActivity.class);
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
             case R.id.action_sign_out:
                 // The stored token is overwritten before the splash screen opens.
                 myPreference.saveData("token", "");
                 intent = new Intent(getApplicationContext(), SplashActivity.class);
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
 
             // The up arrow always leads to HomeActivity, whatever screen opened this one.
             case android.R.id.home:
                 intent = new Intent(getApplicationContext(), HomeActivity.class);
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
         }
@@ -93,8 +93,8 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-        overridePendingTransition(R.anim.right_in, R.anim.left_out);
         startActivity(intent);
+        overridePendingTransition(R.anim.right_in, R.anim.left_out);
         finish();
     }
 }
