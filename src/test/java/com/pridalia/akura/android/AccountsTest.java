@@ -72,7 +72,7 @@ public class AccountsTest extends BackendTestBase {
     /** Links student103 at Eastbrook through an add-connection form; returns the screen it goes on to. */
     private Intent addStudent103(final Activity add) throws Exception {
         final Spinner spinner = add.findViewById(R.id.spinner);
-        waitFor(() -> spinner.getAdapter().getCount() == 4);
+        waitFor(() -> spinner.getCount() == 4); // the spinner itself, not only its list, has the schools
         assertEquals("Example School - Eastbrook", spinner.getAdapter().getItem(2));
         spinner.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -381,6 +381,39 @@ public class AccountsTest extends BackendTestBase {
         assertTrue(add.findViewById(R.id.btnAddConnection).isEnabled());
     }
 
+    @Test
+    public void failedRequestsCloseTheirDialogsAndLetTheUserTryAgain() throws Exception {
+        signedIn();
+        AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        ((TextView) account.findViewById(R.id.edCurrentPassword)).setText("secret123");
+        ((TextView) account.findViewById(R.id.edNewPassword)).setText("newpass1");
+        ((TextView) account.findViewById(R.id.edNewCPassword)).setText("newpass1");
+        HelpAndSupportActivity help = Robolectric.buildActivity(HelpAndSupportActivity.class).setup().get();
+        ((TextView) help.findViewById(R.id.txtName)).setText("Sunil Perera");
+        ((TextView) help.findViewById(R.id.txtEmail)).setText("parent@example.com");
+        ((TextView) help.findViewById(R.id.txtMessage)).setText("The timetable does not open.");
+        Activity[] forms = {Robolectric.buildActivity(AddConnectionActivity.class).setup().get(),
+                Robolectric.buildActivity(AddNewConnectionActivity.class).setup().get()};
+        for (Activity add : forms) {
+            Spinner spinner = add.findViewById(R.id.spinner);
+            waitFor(() -> spinner.getAdapter().getCount() == 4);
+            spinner.setSelection(2);
+            ((TextView) add.findViewById(R.id.edUserName)).setText("student103");
+            ((TextView) add.findViewById(R.id.edPassword)).setText("pass103");
+        }
+        server.stop();
+        try {
+            for (View button : new View[]{account.findViewById(R.id.btnUpdate), help.findViewById(R.id.btnSend),
+                    forms[0].findViewById(R.id.btnAddConnection), forms[1].findViewById(R.id.btnAddConnection)}) {
+                press(button);
+                waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+                assertTrue(button.isEnabled());
+            }
+        } finally {
+            server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        }
+    }
+
     // ------------------------------------------------------------------ 6. manage connections
 
     @Test
@@ -556,6 +589,10 @@ public class AccountsTest extends BackendTestBase {
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.vendor.example", web.getDataString());
+        about.findViewById(R.id.txtPhone).performClick(); // not yet allowed to call: asks first
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(about).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(about).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         about.findViewById(R.id.txtPhone).performClick();
         Intent call = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -156,6 +156,18 @@ public class NotificationsTest extends BackendTestBase {
     }
 
     @Test
+    public void failedLoadClosesItsDialog() throws Exception {
+        chosenStudent();
+        server.stop();
+        try {
+            Robolectric.buildActivity(NotifictionActivity.class).setup();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        }
+    }
+
+    @Test
     public void pushStoresStudentAndShowsNotification() {
         signedIn();
         Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra(RemoteMessage.EXTRA_TITLE, "Kasun Perera")

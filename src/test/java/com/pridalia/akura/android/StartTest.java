@@ -1,6 +1,9 @@
 package com.pridalia.akura.android;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.pridalia.akura.android.Activity.ConnectionActivity;
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -41,5 +45,15 @@ public class StartTest extends BackendTestBase {
         signedIn();
         SplashActivity splash = launch();
         assertEquals(ConnectionActivity.class.getName(), started(shadowOf(splash).getNextStartedActivity()));
+    }
+
+    @Test
+    public void onAWifiOnlyTabletSplashStartsSignUp() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SplashActivity splash = launch();
+        assertEquals(SignUpActivity.class.getName(), started(shadowOf(splash).getNextStartedActivity()));
     }
 }

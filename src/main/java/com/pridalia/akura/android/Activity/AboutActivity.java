@@ -1,11 +1,14 @@
 package com.pridalia.akura.android.Activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -80,7 +83,12 @@ public class AboutActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // ACTION_CALL dials at once instead of opening the dialer; startActivity throws a
-                // SecurityException unless the CALL_PHONE permission is granted.
+                // SecurityException unless the CALL_PHONE permission is granted, so it is asked
+                // for first and the user taps again once it is granted.
+                if (ContextCompat.checkSelfPermission(AboutActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(AboutActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:0005550100"));
                 startActivity(callIntent);

@@ -91,6 +91,7 @@ public class AccountSettingActivity extends AppCompatActivity {
                 {
                     dialog.dismiss();
                 }
+                btnUpdate.setEnabled(true);
 
             }
 
@@ -146,6 +147,10 @@ public class AccountSettingActivity extends AppCompatActivity {
                         }
                     });
 
+                }
+                else
+                {
+                    onChangePasswordFailed();
                 }
                 // Each popup Dialog is scoped to its own branch, so dialog here is the
                 // ProgressDialog field again. It is dismissed after any popup has been shown.

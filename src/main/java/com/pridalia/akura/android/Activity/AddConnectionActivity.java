@@ -74,7 +74,7 @@ public class AddConnectionActivity extends Activity implements AdapterView.OnIte
         dialog.setMessage("Loading School...");
         dialog.show();
         // This list backs the spinner adapter created below. School names are appended to it only
-        // when the response arrives, after the adapter is already attached.
+        // when the response arrives, after the adapter is already attached, so displayResult notifies it.
         final List<String> categories = new ArrayList<String>();
         // Placeholder at position 0. It matches no school name unless a school is named exactly
         // the same, so submitting with it selected leaves schID at 0.
@@ -104,6 +104,7 @@ public class AddConnectionActivity extends Activity implements AdapterView.OnIte
 
 
                 }
+                ((ArrayAdapter) spinner.getAdapter()).notifyDataSetChanged();
             }
         };
         schoolList_api.execute();
@@ -194,6 +195,7 @@ public class AddConnectionActivity extends Activity implements AdapterView.OnIte
                     {
                         dialog.dismiss();
                     }
+                    btnAddConnection.setEnabled(true);
                 }
 
                 @Override

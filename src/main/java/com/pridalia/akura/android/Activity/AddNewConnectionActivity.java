@@ -104,6 +104,7 @@ public class AddNewConnectionActivity extends AppCompatActivity implements Adapt
                     JSONObject jsonObject = schoolList.getJSONObject(i);
                     categories.add(jsonObject.getString("name"));
                 }
+                ((ArrayAdapter) spinner.getAdapter()).notifyDataSetChanged();
 
 
             }
@@ -133,8 +134,8 @@ public class AddNewConnectionActivity extends AppCompatActivity implements Adapt
             return;
         }
 
-        // Re-enabled only by the "Got it" buttons for status 4 and 206, a missing school, or by
-        // addConnectionFail().
+        // Re-enabled only by the "Got it" buttons for status 4 and 206, a missing school, a failed
+        // request, or by addConnectionFail().
         // Status 2 and success leave it disabled.
         btnAddConnection.setEnabled(false);
 
@@ -148,7 +149,9 @@ public class AddNewConnectionActivity extends AppCompatActivity implements Adapt
         school = spinner.getSelectedItem().toString();
 
 
-        // schoolList stays null until the list response arrives; then no id is found.
+        // No id from an earlier attempt is kept. schoolList stays null until the list response
+        // arrives; then no id is found.
+        schID = 0;
         for (int i = 0; schoolList != null && i < schoolList.length(); i++) {
             try {
                 JSONObject obj = schoolList.getJSONObject(i);
@@ -249,7 +252,10 @@ public class AddNewConnectionActivity extends AppCompatActivity implements Adapt
 
                 @Override
                 public void displayError() {
-
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    btnAddConnection.setEnabled(true);
                 }
             }.execute();
         }

@@ -86,7 +86,7 @@ public class HelpAndSupportActivity extends AppCompatActivity {
             name = txtName.getText().toString();
 
         // The server reply carries an integer "status". 0 shows the success popup, 2 shows the
-        // invalid-token popup, and any other value shows no popup.
+        // invalid-token popup, and any other value says the sending failed.
         new Help_API(token,name,email,message, uid) {
             @Override
             public void displayResult(JSONObject result) throws JSONException {
@@ -136,6 +136,8 @@ public class HelpAndSupportActivity extends AppCompatActivity {
                             finish();
                         }
                     });
+                }else {
+                    onsendFailed();
                 }
                 // Here dialog is the ProgressDialog field again, because the popup locals end with
                 // their branches. The progress indicator is closed for every status.
@@ -146,10 +148,12 @@ public class HelpAndSupportActivity extends AppCompatActivity {
 
             @Override
             public void displayError() {
-                // A failed call only closes the progress indicator. No popup or toast is shown.
+                // A failed call closes the progress indicator and lets the user send again. No
+                // popup or toast is shown.
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                btnSend.setEnabled(true);
             }
         }.execute();
     }

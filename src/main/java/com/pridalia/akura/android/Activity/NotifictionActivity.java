@@ -113,7 +113,9 @@ public class NotifictionActivity extends AppCompatActivity {
 
             @Override
             public void displayError() {
-
+                if (dialog.isShowing()){
+                    dialog.dismiss();
+                }
             }
         }.execute();
     }
@@ -172,26 +174,26 @@ public class NotifictionActivity extends AppCompatActivity {
                 // here does not affect that request.
                 myPreference.saveData("token","");
                 Intent intent = new Intent(getApplicationContext(),SplashActivity.class);
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
             case R.id.action_about:
                 Intent intentabout = new Intent(getApplicationContext(),AboutActivity.class);
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intentabout);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
             case R.id.action_setting:
                 Intent intentsetting = new Intent(getApplicationContext(),SettingActivity.class);
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intentsetting);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
             case android.R.id.home:
                 Intent intentHome = new Intent(getApplicationContext(),HomeActivity.class);
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intentHome);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
             default:
@@ -202,8 +204,8 @@ public class NotifictionActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(getApplicationContext(),HomeActivity.class);
-        overridePendingTransition(R.anim.right_in, R.anim.left_out);
         startActivity(intent);
+        overridePendingTransition(R.anim.right_in, R.anim.left_out);
         finish();
     }
 
