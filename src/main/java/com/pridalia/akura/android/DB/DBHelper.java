@@ -42,7 +42,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS contacts");
+        db.execSQL("DROP TABLE IF EXISTS " + CONNECTION_TABLE_NAME);
         onCreate(db);
     }
 
@@ -93,6 +93,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(CONNECTION_COLUMN_NAME)));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -118,7 +119,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 contactList.add(connection);
             } while (cursor.moveToNext());
         }
-        // Closes the shared database handle after every row has been copied into models.
+        // Closes the cursor and the shared database handle after every row has been copied into
+        // models.
+        cursor.close();
         db.close();
         return contactList;
     }
