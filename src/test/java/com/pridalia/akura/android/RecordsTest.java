@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,7 +28,6 @@ import com.pridalia.akura.android.Activity.HomeActivity;
 import com.pridalia.akura.android.Activity.ParentProfileActivity;
 import com.pridalia.akura.android.Activity.StudentProfileActivity;
 import com.pridalia.akura.android.Activity.Webview.WebViewActivity;
-import com.pridalia.akura.android.WebCall.OkHTTPClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +37,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -138,14 +141,16 @@ public class RecordsTest extends BackendTestBase {
         waitFor(() -> list.getCount() == 4 && list.getChildCount() > 0);
         View row = list.getChildAt(0);
         assertEquals("2024 Term 1 Report", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
-        list.performItemClick(row, 0, 0);
+        row.findViewById(R.id.lvDownload).performClick(); // the first tap, with no tap on the row before it
+        // the app asks where the report is and fetches it itself: no browser is handed an address
+        waitFor(() -> "Downloaded download".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(academics).getNextStartedActivity());
+        File report = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "download");
+        assertTrue(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8).contains("Kasun Perera - 2024 Term 1 Report"));
+
+        server.stop(); // the report cannot be asked for
         row.findViewById(R.id.lvDownload).performClick();
-        Intent view = shadowOf(academics).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        String url = view.getDataString();
-        assertEquals("http://api.school-portal.example:3000/academics/reports/download?token=seed-token-parent&profile_id=101&year_id=2&term_id=1", url);
-        // what the browser shows for that address
-        assertTrue(new OkHTTPClient().getCall(url).contains("Kasun Perera - 2024 Term 1 Report"));
+        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

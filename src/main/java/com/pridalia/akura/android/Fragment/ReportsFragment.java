@@ -1,24 +1,25 @@
 package com.pridalia.akura.android.Fragment;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pridalia.akura.android.Activity.AcademicsAnalyticsActivity;
+import com.pridalia.akura.android.Download.DownloadTask;
 import com.pridalia.akura.android.ListView.ReportAdapter;
 import com.pridalia.akura.android.ListView.ReportModel;
 import com.pridalia.akura.android.MyPreference.MyPreference;
 import com.pridalia.akura.android.R;
 import com.pridalia.akura.android.WebCall.Academics_API;
+import com.pridalia.akura.android.WebCall.Report_API;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class ReportsFragment extends Fragment {
     private LinearLayout lvNoData;
     private ListView listView;
     private ArrayList<ReportModel> reportModel;
-    private static ReportAdapter adapter;
+    private ReportAdapter adapter;
     private Button btnPrevoiusActivity;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -61,25 +62,6 @@ public class ReportsFragment extends Fragment {
             }
         });
         webcall("1");
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final LinearLayout lvDownload = view.findViewById(R.id.lvDownload);
-                final TextView tvYear = view.findViewById(R.id.tvYear);
-                final TextView tvTerm = view.findViewById(R.id.tvTerm);
-                lvDownload.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        String year = tvYear.getText().toString();
-                        String term = tvTerm.getText().toString();
-                        Intent intent;
-                        String url = "http://api.school-portal.example:3000/academics/reports/download?token=" + token + "&" + "profile_id=" + proID + "&year_id=" + year + "&term_id=" + term;
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
-                    }
-                });
-            }
-        });
         return rootview;
     }
 
@@ -98,7 +80,38 @@ public class ReportsFragment extends Fragment {
                         jsonObject = jsonArray.getJSONObject(i);
                         reportModel.add(new ReportModel(String.valueOf(jsonObject.getInt("term_id")), String.valueOf(jsonObject.getInt("year_id")), jsonObject.getString("name")));
                     }
-                    adapter = new ReportAdapter(reportModel, getActivity());
+                    // Each row's download area gets its listener as the row is bound, so the first
+                    // tap on it downloads.
+                    adapter = new ReportAdapter(reportModel, getActivity()) {
+                        @Override
+                        public View getView(int position, View convertView, ViewGroup parent) {
+                            View view = super.getView(position, convertView, parent);
+                            final LinearLayout lvDownload = view.findViewById(R.id.lvDownload);
+                            final TextView tvYear = view.findViewById(R.id.tvYear);
+                            final TextView tvTerm = view.findViewById(R.id.tvTerm);
+                            lvDownload.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    String year = tvYear.getText().toString();
+                                    String term = tvTerm.getText().toString();
+                                    // The token goes in the request body; the reply names the
+                                    // report's address, which is fetched in the app.
+                                    new Report_API(token, proID, year, term, uid) {
+                                        @Override
+                                        public void displayResult(JSONObject result) throws JSONException {
+                                            new DownloadTask(lvDownload.getContext(), result.getString("url"));
+                                        }
+
+                                        @Override
+                                        public void displayError() {
+                                            Toast.makeText(lvDownload.getContext(), "Download failed", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }.execute();
+                                }
+                            });
+                            return view;
+                        }
+                    };
                     listView.setAdapter(adapter);
                 }
             }
