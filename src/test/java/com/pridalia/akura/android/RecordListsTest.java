@@ -1,5 +1,6 @@
 package com.pridalia.akura.android;
 
+import android.app.Dialog;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
@@ -157,6 +159,23 @@ public class RecordListsTest extends BackendTestBase {
         past.findViewById(R.id.btnPrevoiusActivity).performClick();
         waitFor(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString().equals("Prize Giving"));
         assertEquals(View.GONE, past.findViewById(R.id.btnPrevoiusActivity).getVisibility());
+    }
+
+    @Test
+    public void failedListLoadsDismissTheirDialogs() throws Exception {
+        chosenStudent();
+        server.stop(); // no list can be fetched
+        View all = tab(Robolectric.buildActivity(DisciplineActivity.class).setup().get(), 0);
+        View sport = tab(Robolectric.buildActivity(CoCurricularActivity.class).setup().get(), 0);
+        View past = tab(Robolectric.buildActivity(EventActivity.class).setup().get(), 1);
+        assertEquals(4, ShadowDialog.getShownDialogs().size()); // discipline's All, Sport, Coming and Past events
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(View.VISIBLE, all.findViewById(R.id.ly_main).getVisibility());
+        assertEquals("Loading failed", ShadowToast.getTextOfLatestToast());
+        for (View page : new View[]{sport, past}) { // a failed load of the previous items gives the button back
+            page.findViewById(R.id.btnPrevoiusActivity).performClick();
+            waitFor(() -> page.findViewById(R.id.btnPrevoiusActivity).getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test

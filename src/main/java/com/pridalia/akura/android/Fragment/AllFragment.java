@@ -28,7 +28,7 @@ public class AllFragment extends Fragment {
     private MyPreference myPreference;
     private String token, proID, uid;
     private ListView listView;
-    private static DiciplineAdapter adapter;
+    private DiciplineAdapter adapter;
     private ArrayList<DiciplineModel> diciplineModel;
     private LinearLayout ly_main;
     private ProgressDialog dialog;
@@ -45,7 +45,8 @@ public class AllFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_all, container, false);
 
 
-        // The dialog is shown before the request starts and is dismissed only from displayResult.
+        // The dialog is shown before the request starts and is dismissed from displayResult, or from
+        // displayError when the request fails.
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Loading...");
         dialog.show();
@@ -69,7 +70,8 @@ public class AllFragment extends Fragment {
         new Discipline_API(token, proID, "1", uid, currenttimeStr) {
             @Override
             public void displayResult(JSONObject data) throws JSONException {
-
+                // A reply that arrives after the screen has gone is dropped.
+                if (!isAdded()) return;
 
                 int a = data.getInt("status");
 
@@ -120,7 +122,12 @@ public class AllFragment extends Fragment {
 
             @Override
             public void displayError() {
-
+                if (!isAdded()) return;
+                ly_main.setVisibility(View.VISIBLE);
+                if(dialog.isShowing())
+                {
+                    dialog.dismiss();
+                }
             }
         }.execute();
 

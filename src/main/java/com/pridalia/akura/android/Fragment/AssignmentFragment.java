@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class AssignmentFragment extends Fragment {
 
     private ListView listView;
-    private static AssigmentAdapter adapter;
+    private AssigmentAdapter adapter;
     private ArrayList<ReportModel> reportModel;
     private MyPreference myPreference;
     String uid;
@@ -84,11 +84,6 @@ public class AssignmentFragment extends Fragment {
         // The initial load is type "1".
         webcall("1");
 
-        if(dialog.isShowing())
-        {
-            dialog.dismiss();
-        }
-
 
 
 
@@ -97,13 +92,14 @@ public class AssignmentFragment extends Fragment {
     }
 
     private void webcall(String type) {
-        // Each call shows the shared dialog again; only displayResult dismisses it.
+        // Each call shows the shared dialog again; displayResult or displayError dismisses it.
         dialog.show();
         new Academics_API(token, proID, type, "assignments/get",uid) {
 
             @Override
             public void displayResult(JSONObject data) throws JSONException {
-
+                // A reply that arrives after the screen has gone is dropped.
+                if (!isAdded()) return;
                 JSONArray jsonArray2 = data.getJSONArray("assignments");
                 // An empty result only reveals lvNoData, so rows from an earlier call stay on the
                 // list.
@@ -135,7 +131,12 @@ public class AssignmentFragment extends Fragment {
 
             @Override
             public void displayError() {
-
+                if (!isAdded()) return;
+                if(dialog.isShowing())
+                {
+                    dialog.dismiss();
+                }
+                btnPrevoiusActivity.setVisibility(View.VISIBLE);
             }
         }.execute();
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ClubsFragment extends Fragment {
 
-    private static ActivityAdapter adapter;
+    private ActivityAdapter adapter;
 
     private ArrayList<ActivityModel> activityModel;
     private Button btnPrevoiusActivity;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.pridalia.akura.android.ListView.EventAdapter;
 import com.pridalia.akura.android.ListView.EventModel;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  */
 public class ComingEventFragment extends Fragment {
 
-    private static EventAdapter adapter;
+    private EventAdapter adapter;
 
     private ProgressDialog dialog;
 
@@ -57,7 +58,8 @@ public class ComingEventFragment extends Fragment {
 
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Loading...");
-        // The dialog is shown before the request starts and is dismissed only in displayResult.
+        // The dialog is shown before the request starts and is dismissed in displayResult, or in
+        // displayError when the request fails.
         dialog.show();
 
         myPreference = MyPreference.getInstance(getActivity());
@@ -80,6 +82,8 @@ public class ComingEventFragment extends Fragment {
         new Event_API(token, proID, tabF, uid) {
             @Override
             public void displayResult(JSONObject result) throws JSONException {
+                // A reply that arrives after the screen has gone is dropped.
+                if (!isAdded()) return;
                 JSONArray itemsArray = result.getJSONArray("events");
 
                 // An empty array shows the no-data layout and leaves the list without an adapter.
@@ -104,7 +108,10 @@ public class ComingEventFragment extends Fragment {
 
             @Override
             public void displayError() {
-
+                if (!isAdded()) return;
+                if (dialog.isShowing())
+                    dialog.dismiss();
+                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
             }
         }.execute();
     }

@@ -33,7 +33,7 @@ public class MostFragment extends Fragment {
     private MyPreference myPreference;
     private ListView listView;
     private ArrayList<DiciplineModel> diciplineModel;
-    private static DiciplineAdapter adapter;
+    private DiciplineAdapter adapter;
     private LinearLayout ly_main;
 
     @Override

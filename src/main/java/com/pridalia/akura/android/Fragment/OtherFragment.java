@@ -33,7 +33,7 @@ public class OtherFragment extends Fragment {
     private MyPreference myPreference;
     private ListView listView;
     private LinearLayout lvNoData;
-    private static OtherReportAdapter adapter;
+    private OtherReportAdapter adapter;
     private ArrayList<ReportModel> reportModel;
 
     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.pridalia.akura.android.ListView.EventAdapter;
 import com.pridalia.akura.android.ListView.EventModel;
@@ -31,7 +32,7 @@ public class PastEventFragment extends Fragment {
     private ProgressDialog dialog;
     private ListView listView;
     private ArrayList<EventModel> eventModel;
-    private static EventAdapter adapter;
+    private EventAdapter adapter;
     private Button btnPrevoiusActivity;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,8 @@ public class PastEventFragment extends Fragment {
         Event_API api = new Event_API(token, proID, timeframe,uid) {
             @Override
             public void displayResult(JSONObject result) throws JSONException {
+                // A reply that arrives after the screen has gone is dropped.
+                if (!isAdded()) return;
                 JSONObject jsonObject;
                 JSONArray jsonArray = result.getJSONArray("events");
                 if (jsonArray.length() == 0) {
@@ -90,6 +93,12 @@ public class PastEventFragment extends Fragment {
 
             @Override
             public void displayError() {
+                if (!isAdded()) return;
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                btnPrevoiusActivity.setVisibility(View.VISIBLE);
+                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
             }
         };
         api.execute();

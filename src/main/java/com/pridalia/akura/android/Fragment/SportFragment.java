@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.pridalia.akura.android.ListView.ActivityAdapter;
 import com.pridalia.akura.android.ListView.ActivityModel;
@@ -31,7 +32,7 @@ public class SportFragment extends Fragment {
     private ProgressDialog dialog;
     private ListView listView;
     private ArrayList<ActivityModel> activityModel;
-    private static ActivityAdapter adapter;
+    private ActivityAdapter adapter;
     private Button btnPrevoiusActivity;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,8 @@ public class SportFragment extends Fragment {
         Activity_API activity_api = new Activity_API(token, proID, "1", timeframe, uid) {
             @Override
             public void displayResult(JSONObject result) throws JSONException {
+                // A reply that arrives after the screen has gone is dropped.
+                if (!isAdded()) return;
                 JSONObject jsonObject;
                 JSONArray jsonArray = result.getJSONArray("items");
                 if (jsonArray.length() == 0) {
@@ -93,6 +96,12 @@ public class SportFragment extends Fragment {
 
             @Override
             public void displayError() {
+                if (!isAdded()) return;
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                btnPrevoiusActivity.setVisibility(View.VISIBLE);
+                Toast.makeText(getActivity(), "Loading failed", Toast.LENGTH_SHORT).show();
             }
         };
         activity_api.execute();
