@@ -44,6 +44,7 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
     private String[] termsList;
     private int selectOne = 1;
     private List<String> categoriesSubject, subject;
+    private ArrayAdapter termAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,18 +73,18 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
                     subject.add("Select Subject");
                     // entries are stored as "term,subjectName-subjectId"
                     for (int i = 0; i < categoriesSubject.size(); i++) {
-                        // Terms must not contain ',' and subject names must not contain '-',
-                        // because the fields are recovered by splitting on them; "2023,Maths-12"
-                        // gives term "2023", name "Maths", id "12".
+                        // Terms must not contain ',', because the term is recovered by splitting
+                        // on it; the id follows the last '-', so a name may hold ',' and '-':
+                        // "2023,Maths-12" gives term "2023", name "Maths", id "12".
                         String[] subSplit = categoriesSubject.get(i).split(",");
                         String term = subSplit[0];
                         if (term.equals(subTerm)) {
-                            String[] subjectAll = categoriesSubject.get(i).split(",");
+                            String[] subjectAll = categoriesSubject.get(i).split(",", 2);
 
-                            String[] subName = subjectAll[1].split("-");
-                            subject.add(subName[0]);
+                            int dash = subjectAll[1].lastIndexOf('-');
+                            subject.add(subjectAll[1].substring(0, dash));
 
-                            subjectID.add(subName[1]);
+                            subjectID.add(subjectAll[1].substring(dash + 1));
                         }
                     }
 
@@ -213,6 +214,9 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
 
                         @Override
                         public void displayError() {
+                            // The graphs of the subject chosen before are not this one's.
+                            graph.setVisibility(View.INVISIBLE);
+                            graph1.setVisibility(View.INVISIBLE);
                         }
                     };
                     r.execute();
@@ -314,6 +318,7 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
                         categoriesSubject.add(sub);
                     }
                 }
+                termAdapter.notifyDataSetChanged();
 
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -328,8 +333,8 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
 
         // The adapter wraps the same categories list that displayResult fills once the request
         // completes.
-        ArrayAdapter arrayAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item_data, categories);
+        termAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item_data, categories);
 
-        spinner.setAdapter(arrayAdapter);
+        spinner.setAdapter(termAdapter);
     }
 }
