@@ -131,18 +131,20 @@ public class RecordListsTest extends BackendTestBase {
         chosenStudent();
         DisciplineActivity screen = Robolectric.buildActivity(DisciplineActivity.class).setup().get();
         ListView all = (ListView) tab(screen, 0).findViewById(R.id.list), most = (ListView) tab(screen, 1).findViewById(R.id.list);
-        waitFor(() -> all.getCount() == 2 && all.getChildCount() > 0 && most.getCount() == 1);
+        waitFor(() -> all.getCount() == 2 && all.getChildCount() > 0 && most.getCount() == 1 && most.getChildCount() > 0);
         View row = all.getChildAt(0);
         assertEquals("Late to school three times", ((TextView) row.findViewById(R.id.tvAction)).getText().toString());
         assertEquals("Action taken : Warning letter to parents", ((TextView) row.findViewById(R.id.tvActionTaken)).getText().toString());
-        all.performItemClick(row, 0, 0);
-        row.findViewById(R.id.lvDown).performClick();
+        row.findViewById(R.id.lvDown).performClick(); // the first tap, with no tap on the row before it
         assertEquals(View.VISIBLE, row.findViewById(R.id.lvBody).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.lvUP).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.lvDown).getVisibility());
         row.findViewById(R.id.lvUP).performClick();
         assertEquals(View.GONE, row.findViewById(R.id.lvBody).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.lvDown).getVisibility());
+        View mostRow = most.getChildAt(0);
+        mostRow.findViewById(R.id.lvDown).performClick();
+        assertEquals(View.VISIBLE, mostRow.findViewById(R.id.lvBody).getVisibility());
     }
 
     @Test

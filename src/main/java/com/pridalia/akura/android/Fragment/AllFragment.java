@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -102,7 +101,37 @@ public class AllFragment extends Fragment {
 
                     }
 
-                    adapter = new DiciplineAdapter(diciplineModel, getActivity());
+                    // The expand and collapse listeners are attached as each row is bound. lvDown
+                    // opens lvBody and lvUP closes it, with only one of the two visible at a time.
+                    adapter = new DiciplineAdapter(diciplineModel, getActivity()) {
+                        @Override
+                        public View getView(int position, View convertView, ViewGroup parent) {
+                            View row = super.getView(position, convertView, parent);
+
+                            LinearLayout lvDown=(LinearLayout)row.findViewById(R.id.lvDown);
+                            LinearLayout lvBody=(LinearLayout)row.findViewById(R.id.lvBody);
+                            LinearLayout lvUP=(LinearLayout)row.findViewById(R.id.lvUP);
+                            lvDown.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    lvUP.setVisibility(View.VISIBLE);
+                                    lvBody.setVisibility(View.VISIBLE);
+                                    lvDown.setVisibility(View.GONE);
+                                }
+                            });
+
+                            lvUP.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    lvUP.setVisibility(View.GONE);
+                                    lvBody.setVisibility(View.GONE);
+                                    lvDown.setVisibility(View.VISIBLE);
+                                }
+                            });
+
+                            return row;
+                        }
+                    };
                     listView.setAdapter(adapter);
 
 
@@ -135,38 +164,6 @@ public class AllFragment extends Fragment {
 
 
 
-
-        // The expand and collapse listeners are attached only when a row is tapped. After that,
-        // lvDown opens lvBody and lvUP closes it, with only one of the two visible at a time.
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View v, int position , long id) {
-
-                LinearLayout lvDown=(LinearLayout)v.findViewById(R.id.lvDown);
-                LinearLayout lvBody=(LinearLayout)v.findViewById(R.id.lvBody);
-                LinearLayout lvUP=(LinearLayout)v.findViewById(R.id.lvUP);
-                lvDown.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    lvUP.setVisibility(View.VISIBLE);
-                    lvBody.setVisibility(View.VISIBLE);
-                    lvDown.setVisibility(View.GONE);
-
-
-                }
-                });
-
-                lvUP.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    lvUP.setVisibility(View.GONE);
-                    lvBody.setVisibility(View.GONE);
-                    lvDown.setVisibility(View.VISIBLE);
-
-
-                }
-                });
-
-            }});
 
         return v;
     }

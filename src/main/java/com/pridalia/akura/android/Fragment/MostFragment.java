@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -89,7 +88,38 @@ public class MostFragment extends Fragment {
 
                     }
 
-                    adapter = new DiciplineAdapter(diciplineModel, getActivity());
+                    // The lvDown and lvUP handlers are attached to each row as it is bound, so the
+                    // first tap on them works.
+                    adapter = new DiciplineAdapter(diciplineModel, getActivity()) {
+                        @Override
+                        public View getView(int position, View convertView, ViewGroup parent) {
+                            View row = super.getView(position, convertView, parent);
+                            final LinearLayout lvDown = (LinearLayout) row.findViewById(R.id.lvDown);
+                            final LinearLayout lvBody = (LinearLayout) row.findViewById(R.id.lvBody);
+                            final LinearLayout lvUP = (LinearLayout) row.findViewById(R.id.lvUP);
+
+                            lvDown.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    // Expanding shows lvBody and lvUP and hides lvDown; the lvUP
+                                    // handler below reverses this.
+                                    lvUP.setVisibility(View.VISIBLE);
+                                    lvBody.setVisibility(View.VISIBLE);
+                                    lvDown.setVisibility(View.GONE);
+                                }
+                            });
+
+                            lvUP.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    lvUP.setVisibility(View.GONE);
+                                    lvBody.setVisibility(View.GONE);
+                                    lvDown.setVisibility(View.VISIBLE);
+                                }
+                            });
+                            return row;
+                        }
+                    };
                     listView.setAdapter(adapter);
 
                 } else {
@@ -104,38 +134,6 @@ public class MostFragment extends Fragment {
         };
 
         discipline_api.execute();
-
-        // The lvDown and lvUP handlers are attached to a row only when it is tapped, so they do
-        // nothing until the first tap. Each tap replaces that row's earlier listeners. Because
-        // ListView reuses row views, the listeners stay on the reused view.
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final LinearLayout lvDown = (LinearLayout) view.findViewById(R.id.lvDown);
-                final LinearLayout lvBody = (LinearLayout) view.findViewById(R.id.lvBody);
-                final LinearLayout lvUP = (LinearLayout) view.findViewById(R.id.lvUP);
-
-                lvDown.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // Expanding shows lvBody and lvUP and hides lvDown; the lvUP handler below
-                        // reverses this.
-                        lvUP.setVisibility(View.VISIBLE);
-                        lvBody.setVisibility(View.VISIBLE);
-                        lvDown.setVisibility(View.GONE);
-                    }
-                });
-
-                lvUP.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        lvUP.setVisibility(View.GONE);
-                        lvBody.setVisibility(View.GONE);
-                        lvDown.setVisibility(View.VISIBLE);
-                    }
-                });
-            }
-        });
 
         return view;
     }

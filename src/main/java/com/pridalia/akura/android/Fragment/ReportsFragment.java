@@ -85,10 +85,10 @@ public class ReportsFragment extends Fragment {
                     adapter = new ReportAdapter(reportModel, getActivity()) {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
-                            View view = super.getView(position, convertView, parent);
-                            final LinearLayout lvDownload = view.findViewById(R.id.lvDownload);
-                            final TextView tvYear = view.findViewById(R.id.tvYear);
-                            final TextView tvTerm = view.findViewById(R.id.tvTerm);
+                            View row = super.getView(position, convertView, parent);
+                            final LinearLayout lvDownload = row.findViewById(R.id.lvDownload);
+                            final TextView tvYear = row.findViewById(R.id.tvYear);
+                            final TextView tvTerm = row.findViewById(R.id.tvTerm);
                             lvDownload.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -109,7 +109,7 @@ public class ReportsFragment extends Fragment {
                                     }.execute();
                                 }
                             });
-                            return view;
+                            return row;
                         }
                     };
                     listView.setAdapter(adapter);
