@@ -57,6 +57,7 @@ public class BackendServer {
     private final Map<String, String> sessions = new HashMap<>(); // token -> account e-mail
     private final Map<String, String> codes = new HashMap<>();    // e-mail -> pending verification code
     private final Map<String, String> mails = new HashMap<>();    // e-mail -> last mail sent
+    private final Map<String, Reply> reports = new HashMap<>();   // download key -> report page
 
     private BackendServer(int port) throws Exception {
         File dir = new File(System.getProperty("backend.data", "stubs/server"));
@@ -226,7 +227,7 @@ public class BackendServer {
                 return json(r.put("items", pick(period(list(st, "other"), filter.equals("1")), "name", "date")));
             case "/academics/reference/get": return json(r.put("years", reference(st)));
             case "/academics/analytics": return json(analytics(r, st, p.get("year_id"), p.get("subject_id")));
-            case "/academics/reports/download": return report(method, r, st, p);
+            case "/academics/reports/download": return report(r, st, p);
             case "/activity/get": {
                 List<JSONObject> items = new ArrayList<>();
                 for (JSONObject a : list(st, "activities")) if (a.get("type").toString().equals(p.get("type"))) items.add(a);
@@ -518,8 +519,8 @@ public class BackendServer {
         return r.put("averages", averages).put("marks", marks);
     }
 
-    /** POST: where the report is; GET (the app opens the URL): the report itself as a page. */
-    private Reply report(String method, JSONObject r, JSONObject st, Map<String, String> p) throws Exception {
+    /** Where the report is: an address of its own, named after the report and holding no session token. */
+    private Reply report(JSONObject r, JSONObject st, Map<String, String> p) throws Exception {
         String year = arg(p, "year_id"), term = arg(p, "term_id");
         StringBuilder rows = new StringBuilder();
         int total = 0, n = 0;
@@ -529,16 +530,14 @@ public class BackendServer {
             total += m.getInt("mark");
             n++;
         }
-        String title = st.getString("name") + " - " + name("years", year) + " " + name("terms", term) + " Report";
-        if (method.equals("GET")) {
-            if (n == 0) return page(404, "No report", "<p>No marks for that term.</p>");
-            return page(200, title, "<p>Class " + st.getString("class") + ", index " + st.getString("index") + "</p><table>"
-                    + "<tr><th>Subject</th><th>Mark</th></tr>" + rows + "</table><p>Total " + total + ", average "
-                    + Math.round((double) total / n) + "</p>");
-        }
         if (n == 0) return status(220);
-        return json(r.put("name", title).put("url", BASE + "academics/reports/download?token=" + p.get("token")
-                + "&profile_id=" + st.getInt("profile_id") + "&year_id=" + year + "&term_id=" + term));
+        String title = st.getString("name") + " - " + name("years", year) + " " + name("terms", term) + " Report";
+        String key = UUID.randomUUID().toString();
+        reports.put(key, page(200, title, "<p>Class " + st.getString("class") + ", index " + st.getString("index") + "</p><table>"
+                + "<tr><th>Subject</th><th>Mark</th></tr>" + rows + "</table><p>Total " + total + ", average "
+                + Math.round((double) total / n) + "</p>"));
+        return json(r.put("name", title).put("url", BASE + "files/report/" + key + "/"
+                + URLEncoder.encode(title + ".html", "UTF-8").replace("+", "%20")));
     }
 
     private Reply finance(JSONObject st) throws Exception {
@@ -714,6 +713,7 @@ public class BackendServer {
 
     private Reply file(String path) throws Exception {
         String[] f = path.split("/"); // "", "files", kind, id, name
+        if (f.length == 5 && f[2].equals("report") && reports.containsKey(f[3])) return reports.get(f[3]);
         List<JSONObject> l = new ArrayList<>();
         if (f.length == 5 && f[2].equals("material")) l = list(data, "materials");
         if (f.length == 5 && f[2].equals("paper")) l = list(data, "pastPapers");

@@ -143,9 +143,10 @@ public class RecordsTest extends BackendTestBase {
         assertEquals("2024 Term 1 Report", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         row.findViewById(R.id.lvDownload).performClick(); // the first tap, with no tap on the row before it
         // the app asks where the report is and fetches it itself: no browser is handed an address
-        waitFor(() -> "Downloaded download".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Downloaded Kasun Perera - 2024 Term 1 Report.html".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(academics).getNextStartedActivity());
-        File report = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "download");
+        File report = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Kasun Perera - 2024 Term 1 Report.html");
         assertTrue(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8).contains("Kasun Perera - 2024 Term 1 Report"));
 
         server.stop(); // the report cannot be asked for
