@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -28,7 +27,7 @@ public class AllFragment extends Fragment {
     private MyPreference myPreference;
     private String token, proID, uid;
     private ListView listView;
-    private static DiciplineAdapter adapter;
+    private DiciplineAdapter adapter;
     private ArrayList<DiciplineModel> diciplineModel;
     private LinearLayout ly_main;
     private ProgressDialog dialog;
@@ -45,7 +44,8 @@ public class AllFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_all, container, false);
 
 
-        // The dialog is shown before the request starts and is dismissed only from displayResult.
+        // The dialog is shown before the request starts and is dismissed from displayResult, or from
+        // displayError when the request fails.
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Loading...");
         dialog.show();
@@ -69,7 +69,8 @@ public class AllFragment extends Fragment {
         new Discipline_API(token, proID, "1", uid, currenttimeStr) {
             @Override
             public void displayResult(JSONObject data) throws JSONException {
-
+                // A reply that arrives after the screen has gone is dropped.
+                if (!isAdded()) return;
 
                 int a = data.getInt("status");
 
@@ -100,7 +101,37 @@ public class AllFragment extends Fragment {
 
                     }
 
-                    adapter = new DiciplineAdapter(diciplineModel, getActivity());
+                    // The expand and collapse listeners are attached as each row is bound. lvDown
+                    // opens lvBody and lvUP closes it, with only one of the two visible at a time.
+                    adapter = new DiciplineAdapter(diciplineModel, getActivity()) {
+                        @Override
+                        public View getView(int position, View convertView, ViewGroup parent) {
+                            View row = super.getView(position, convertView, parent);
+
+                            LinearLayout lvDown=(LinearLayout)row.findViewById(R.id.lvDown);
+                            LinearLayout lvBody=(LinearLayout)row.findViewById(R.id.lvBody);
+                            LinearLayout lvUP=(LinearLayout)row.findViewById(R.id.lvUP);
+                            lvDown.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    lvUP.setVisibility(View.VISIBLE);
+                                    lvBody.setVisibility(View.VISIBLE);
+                                    lvDown.setVisibility(View.GONE);
+                                }
+                            });
+
+                            lvUP.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    lvUP.setVisibility(View.GONE);
+                                    lvBody.setVisibility(View.GONE);
+                                    lvDown.setVisibility(View.VISIBLE);
+                                }
+                            });
+
+                            return row;
+                        }
+                    };
                     listView.setAdapter(adapter);
 
 
@@ -120,7 +151,12 @@ public class AllFragment extends Fragment {
 
             @Override
             public void displayError() {
-
+                if (!isAdded()) return;
+                ly_main.setVisibility(View.VISIBLE);
+                if(dialog.isShowing())
+                {
+                    dialog.dismiss();
+                }
             }
         }.execute();
 
@@ -128,38 +164,6 @@ public class AllFragment extends Fragment {
 
 
 
-
-        // The expand and collapse listeners are attached only when a row is tapped. After that,
-        // lvDown opens lvBody and lvUP closes it, with only one of the two visible at a time.
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View v, int position , long id) {
-
-                LinearLayout lvDown=(LinearLayout)v.findViewById(R.id.lvDown);
-                LinearLayout lvBody=(LinearLayout)v.findViewById(R.id.lvBody);
-                LinearLayout lvUP=(LinearLayout)v.findViewById(R.id.lvUP);
-                lvDown.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    lvUP.setVisibility(View.VISIBLE);
-                    lvBody.setVisibility(View.VISIBLE);
-                    lvDown.setVisibility(View.GONE);
-
-
-                }
-                });
-
-                lvUP.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    lvUP.setVisibility(View.GONE);
-                    lvBody.setVisibility(View.GONE);
-                    lvDown.setVisibility(View.VISIBLE);
-
-
-                }
-                });
-
-            }});
 
         return v;
     }
