@@ -1,9 +1,13 @@
 package com.pridalia.akura.android.Activity;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -12,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pridalia.akura.android.MyPreference.MyPreference;
 import com.pridalia.akura.android.R;
@@ -112,9 +117,13 @@ public class StudentProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // ACTION_CALL dials without confirmation and needs CALL_PHONE, which the splash
-                // screen requests.
+                // screen requests; while it is not granted, a tap asks for it instead.
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + tvEOMobile.getText().toString()));
+                if (ContextCompat.checkSelfPermission(StudentProfileActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(StudentProfileActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -124,6 +133,10 @@ public class StudentProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + tvEOPhone.getText().toString()));
+                if (ContextCompat.checkSelfPermission(StudentProfileActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(StudentProfileActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -133,6 +146,10 @@ public class StudentProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + tvETMobile.getText().toString()));
+                if (ContextCompat.checkSelfPermission(StudentProfileActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(StudentProfileActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -142,6 +159,10 @@ public class StudentProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + tvETPhone.getText().toString()));
+                if (ContextCompat.checkSelfPermission(StudentProfileActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(StudentProfileActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -155,8 +176,8 @@ public class StudentProfileActivity extends AppCompatActivity {
             @Override
             public void displayResult(JSONObject jSONObject) throws JSONException {
                 System.out.println("jSONObject :" + jSONObject);
-                // getString throws JSONException on a missing key, which skips everything below,
-                // including dismissing the dialog.
+                // getString throws JSONException on a missing key, which skips everything below;
+                // displayError then dismisses the dialog.
                 tvProClass.setText("Student of Class " + jSONObject.getString("class"));
                 tvSFullName.setText(jSONObject.getString("full_name"));
                 tvSInitialName.setText(jSONObject.getString("init_name"));
@@ -187,7 +208,10 @@ public class StudentProfileActivity extends AppCompatActivity {
 
             @Override
             public void displayError() {
-
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(getApplicationContext(), "Loading failed", Toast.LENGTH_LONG).show();
             }
         };
         profileInfo_api.execute();
@@ -272,4 +296,13 @@ public class StudentProfileActivity extends AppCompatActivity {
         logout_api.execute();
     }
     //Logout End
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that arrives later finds the dialog gone and leaves it be.
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
 }

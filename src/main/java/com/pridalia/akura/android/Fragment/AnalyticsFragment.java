@@ -36,6 +36,7 @@ import org.json.JSONObject;
  */
 public class AnalyticsFragment extends Fragment {
     private Spinner spinner;
+    private ArrayAdapter<String> dataAdapter;
     private List<String> categories,categoriesID;
     private List<String> categoriesYearID;
     private int selectOne = 1;
@@ -267,16 +268,17 @@ public class AnalyticsFragment extends Fragment {
                     }
 
                 }
+                dataAdapter.notifyDataSetChanged();
 
             }
             @Override
             public void displayError() {
-
+                Toast.makeText(spinner.getContext(), "Loading failed", Toast.LENGTH_SHORT).show();
             }
         }.execute();
         // The adapter wraps the same categories list that the callback appends to. It is created
         // as soon as the request starts and does not wait for the result.
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.spinner_item_data, categories);
+        dataAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.spinner_item_data, categories);
 
         // Drop down layout style
         dataAdapter.setDropDownViewResource(R.layout.spinner_item_data);

@@ -56,6 +56,7 @@ public class BMIFragment extends Fragment {
     private TextView tvNoDataOne, tvNoDataTwo, tvNoDataThree;
 
     private ProgressDialog dialog;
+    private ArrayAdapter<String> spinnerAdapter;
 
     public BMIFragment() {
         // Required empty public constructor
@@ -267,7 +268,9 @@ public class BMIFragment extends Fragment {
 
                                     @Override
                                     public void displayError() {
-
+                                        if (dialog.isShowing())
+                                            dialog.dismiss();
+                                        Toast.makeText(spinner.getContext(), "Loading failed", Toast.LENGTH_SHORT).show();
                                     }
                                 }.execute();
                             }
@@ -322,6 +325,7 @@ public class BMIFragment extends Fragment {
                     categories.add(jsonObject.getString("term"));
                     categoriesID.add(jsonObject.getString("id"));
                 }
+                spinnerAdapter.notifyDataSetChanged();
 
                 if (dialog.isShowing())
                     dialog.dismiss();
@@ -329,17 +333,26 @@ public class BMIFragment extends Fragment {
 
             @Override
             public void displayError() {
-
+                if (dialog.isShowing())
+                    dialog.dismiss();
             }
         }.execute();
 
         // The adapter is created before the request returns. It wraps the same categories list
         // that the callback later appends to, and both spinners share it.
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.spinner_item_data,
+        spinnerAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.spinner_item_data,
                 categories);
 
         spinner.setAdapter(spinnerAdapter);
         spinner1.setAdapter(spinnerAdapter);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that arrives later finds the dialog gone and leaves it be.
+        if (dialog.isShowing())
+            dialog.dismiss();
     }
 }

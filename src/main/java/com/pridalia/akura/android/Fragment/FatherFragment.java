@@ -1,10 +1,14 @@
 package com.pridalia.akura.android.Fragment;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +55,8 @@ public class FatherFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_father, container, false);
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Loading...");
-        // The dialog is dismissed only at the end of displayResult, after the fields have been
-        // filled.
+        // The dialog is dismissed at the end of displayResult, after the fields have been
+        // filled, or in displayError when the request fails.
         dialog.show();
 
         myPreference = MyPreference.getInstance(getActivity());
@@ -80,9 +84,13 @@ public class FatherFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // ACTION_CALL dials without user confirmation and needs the CALL_PHONE permission.
-                // Without it, startActivity throws SecurityException.
+                // While it is not granted, a tap asks for it instead of calling.
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + txtFPhone.getText().toString()));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(callIntent);
             }
         });
@@ -92,6 +100,10 @@ public class FatherFragment extends Fragment {
             public void onClick(View v) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + txtFMobile.getText().toString()));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(callIntent);
             }
         });
@@ -101,6 +113,10 @@ public class FatherFragment extends Fragment {
             public void onClick(View v) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + txtFOffices.getText().toString()));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(callIntent);
             }
         });
@@ -149,9 +165,18 @@ public class FatherFragment extends Fragment {
 
             @Override
             public void displayError() {
-
+                if (dialog.isShowing())
+                    dialog.dismiss();
             }
         }.execute();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that arrives later finds the dialog gone and leaves it be.
+        if (dialog.isShowing())
+            dialog.dismiss();
     }
 }

@@ -1,10 +1,14 @@
 package com.pridalia.akura.android.Fragment;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the guardian's details, taken from the relations entry whose type is 3. The loading dialog
- * stays up until that response has been handled.
+ * stays up until that response has been handled or the view is destroyed.
  */
 public class GuardianFragment extends Fragment {
 
@@ -51,7 +55,7 @@ public class GuardianFragment extends Fragment {
         scData = (ScrollView) view.findViewById(R.id.scData);
         lvNoData = (LinearLayout) view.findViewById(R.id.lvNoData);
 
-        // Shown before the request starts; only the end of displayResult dismisses it.
+        // Shown before the request starts; the end of displayResult or displayError dismisses it.
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Loading...");
         dialog.show();
@@ -80,6 +84,10 @@ public class GuardianFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + txtFPhone.getText().toString()));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -89,6 +97,10 @@ public class GuardianFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + txtFMobile.getText().toString()));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -99,6 +111,10 @@ public class GuardianFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + txtFOffices.getText().toString()));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -123,7 +139,8 @@ public class GuardianFragment extends Fragment {
                             lvNoData.setVisibility(View.GONE);
 
                             // getString throws JSONException when a key is absent. The fields
-                            // after that key and the dismissal below are then not reached.
+                            // after that key are then not reached and displayError dismisses
+                            // the dialog.
                             txtFFullName.setText(jsonObject.getString("name"));
                             txtFNIC.setText(jsonObject.getString("nic"));
                             txtFAddress.setText(jsonObject.getString("address"));
@@ -151,11 +168,19 @@ public class GuardianFragment extends Fragment {
 
             @Override
             public void displayError() {
-
+                if (dialog.isShowing())
+                    dialog.dismiss();
             }
         };
         relations_api.execute();
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that arrives later finds the dialog gone and leaves it be.
+        if (dialog.isShowing())
+            dialog.dismiss();
+    }
 }

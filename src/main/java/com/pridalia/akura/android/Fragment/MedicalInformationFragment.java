@@ -1,15 +1,20 @@
 package com.pridalia.akura.android.Fragment;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pridalia.akura.android.ListView.MedicalAdapter;
 import com.pridalia.akura.android.ListView.MedicalModel;
@@ -36,7 +41,7 @@ public class MedicalInformationFragment extends Fragment {
     private TextView txtName, txtBloodGroup, txtContact, txtMedIssue, txtAllergies;
     private ListView listView;
     private ArrayList<MedicalModel> medicalModels;
-    private static MedicalAdapter adapter;
+    private MedicalAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,8 +56,8 @@ public class MedicalInformationFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_medicalinformation,
                 container, false);
 
-        // Shown before the request. displayResult dismisses it only after the text fields and the
-        // list are filled.
+        // Shown before the request. displayResult dismisses it after the text fields and the list
+        // are filled, displayError when the request fails.
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Loading...");
         dialog.show();
@@ -74,6 +79,10 @@ public class MedicalInformationFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + txtContact.getText().toString()));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -113,7 +122,10 @@ public class MedicalInformationFragment extends Fragment {
 
             @Override
             public void displayError() {
-
+                if (dialog.isShowing())
+                    dialog.dismiss();
+                // The list's context stays valid when the reply arrives after the user has left.
+                Toast.makeText(listView.getContext(), "Loading failed", Toast.LENGTH_SHORT).show();
             }
         };
         helthInfo_api.execute();
@@ -121,4 +133,11 @@ public class MedicalInformationFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that arrives later finds the dialog gone and leaves it be.
+        if (dialog.isShowing())
+            dialog.dismiss();
+    }
 }

@@ -1,10 +1,14 @@
 package com.pridalia.akura.android.Fragment;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +52,8 @@ public class MotherFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_mother, container,
                 false);
 
-        // Shown before the request is made and dismissed only at the end of displayResult.
+        // Shown before the request is made and dismissed at the end of displayResult, or in
+        // displayError when the request fails.
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Loading...");
         dialog.show();
@@ -80,6 +85,10 @@ public class MotherFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + txtFPhone.getText().toString()));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -89,6 +98,10 @@ public class MotherFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + txtFMobile.getText().toString()));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -99,6 +112,10 @@ public class MotherFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + txtFOffices.getText().toString()));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -120,8 +137,8 @@ public class MotherFragment extends Fragment {
                             scData.setVisibility(View.VISIBLE);
                             lvNoData.setVisibility(View.GONE);
 
-                            // An absent key makes getString throw JSONException, and the fields
-                            // after it and the dismissal below are skipped.
+                            // An absent key makes getString throw JSONException: the fields after
+                            // it are skipped and displayError dismisses the dialog.
                             txtFFullName.setText(jsonObject.getString("name"));
                             txtFNIC.setText(jsonObject.getString("nic"));
                             txtFAddress.setText(jsonObject.getString("address"));
@@ -150,11 +167,19 @@ public class MotherFragment extends Fragment {
 
             @Override
             public void displayError() {
-
+                if (dialog.isShowing())
+                    dialog.dismiss();
             }
         };
         relations_api.execute();
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that arrives later finds the dialog gone and leaves it be.
+        if (dialog.isShowing())
+            dialog.dismiss();
+    }
 }

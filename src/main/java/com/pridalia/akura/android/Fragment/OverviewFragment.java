@@ -36,7 +36,7 @@ public class OverviewFragment extends Fragment {
     private ListView list;
     private ProgressDialog dialog;
     private ArrayList<AttendanceModel> attendanceModels;
-    private static AttendanceAdapter adapter;
+    private AttendanceAdapter adapter;
     private TextView tvAbsences,tvAttendance;
     private String uid, token, proID;
     private MyPreference myPreference;
@@ -160,8 +160,20 @@ public class OverviewFragment extends Fragment {
             }
             @Override
             public void displayError() {
+                if (dialog.isShowing()){
+                    dialog.dismiss();
+                }
             }
         };
         absence_api.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that arrives later finds the dialog gone and leaves it be.
+        if (dialog.isShowing()){
+            dialog.dismiss();
+        }
     }
 }
