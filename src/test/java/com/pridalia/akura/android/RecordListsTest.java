@@ -1,5 +1,6 @@
 package com.pridalia.akura.android;
 
+import android.app.Dialog;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -23,12 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.Calendar;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +84,16 @@ public class RecordListsTest extends BackendTestBase {
     }
 
     @Test
+    public void overviewWhoseLoadFailsDismissesItsDialog() throws Exception {
+        chosenStudent();
+        server.stop();
+        tab(Robolectric.buildActivity(AttendanceActivity.class).setup().get(), 0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+    }
+
+    @Test
     public void analyticsMonthDrawsThePieOfPresenceAbsenceAndNoMark() throws Exception {
         chosenStudent();
         View analytics = tab(Robolectric.buildActivity(AttendanceActivity.class).setup().get(), 1);
@@ -87,6 +101,7 @@ public class RecordListsTest extends BackendTestBase {
         int year = LocalDate.now().getYear();
         // this year's months since attendance was kept (for Kasun, all of them)
         waitFor(() -> months.getAdapter().getCount() == LocalDate.now().getMonthValue() + 1);
+        assertEquals(months.getAdapter().getCount(), months.getCount()); // the spinner is told of the months
         assertEquals("January  " + year, months.getAdapter().getItem(1));
         JSONObject counts = new JSONObject(new OkHTTPClient().getAttendance("seed-token-parent", "101", "test-device",
                 String.valueOf(year), "1", "attendance/analytics"));

@@ -1,11 +1,14 @@
 package com.pridalia.akura.android;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +106,36 @@ public class RecordsTest extends BackendTestBase {
     }
 
     @Test
+    public void studentProfileWhoseLoadFailsDismissesItsDialog() throws Exception {
+        chosenStudent();
+        server.stop();
+        Robolectric.buildActivity(StudentProfileActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("Loading failed", ShadowToast.getTextOfLatestToast());
+        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+    }
+
+    @Test
+    public void callWithoutThePhonePermissionAsksForIt() throws Exception {
+        chosenStudent();
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        StudentProfileActivity profile = Robolectric.buildActivity(StudentProfileActivity.class).setup().get();
+        ParentProfileActivity parents = Robolectric.buildActivity(ParentProfileActivity.class).setup().get();
+        HealthActivity health = Robolectric.buildActivity(HealthActivity.class).setup().get();
+        AppCompatActivity[] screens = {profile, parents, health};
+        View[] numbers = {profile.findViewById(R.id.tvEOMobile), tab(parents, 0).findViewById(R.id.txtFMobile), tab(health, 0).findViewById(R.id.txtContact)};
+        for (int i = 0; i < screens.length; i++) {
+            numbers[i].performClick();
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screens[i]).getNextStartedActivity().getAction());
+            assertEquals(Manifest.permission.CALL_PHONE, shadowOf(screens[i]).getLastRequestedPermission().requestedPermissions[0]);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        numbers[0].performClick();
+        assertEquals(Intent.ACTION_CALL, shadowOf(profile).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void viewParentShowsFatherAndMother() throws Exception {
         chosenStudent();
         StudentProfileActivity profile = Robolectric.buildActivity(StudentProfileActivity.class).setup().get();
@@ -128,6 +165,37 @@ public class RecordsTest extends BackendTestBase {
         waitFor(() -> !loading.isShowing());
         assertEquals(View.VISIBLE, guardian.findViewById(R.id.lvNoData).getVisibility());
         assertEquals(View.GONE, guardian.findViewById(R.id.scData).getVisibility());
+    }
+
+    @Test
+    public void failedParentLoadsDismissTheirDialogsAndShowNoData() throws Exception {
+        chosenStudent();
+        server.stop();
+        ParentProfileActivity parents = Robolectric.buildActivity(ParentProfileActivity.class).setup().get();
+        View father = tab(parents, 0), mother = tab(parents, 1);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        View[] pages = {father, mother, tab(parents, 2)};
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        for (View page : pages) assertEquals(View.VISIBLE, page.findViewById(R.id.lvNoData).getVisibility());
+        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesDismissesTheDialogs() throws Exception {
+        chosenStudent();
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { // the app's calls run one after another: these wait behind it
+            try { held.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        });
+        ActivityController<ParentProfileActivity> parents = Robolectric.buildActivity(ParentProfileActivity.class).setup();
+        tab(parents.get(), 1);
+        tab(parents.get(), 2);
+        ActivityController<StudentProfileActivity> profile = Robolectric.buildActivity(StudentProfileActivity.class).setup();
+        assertEquals(4, ShadowDialog.getShownDialogs().size());
+        parents.pause().stop().destroy();
+        profile.pause().stop().destroy();
+        held.countDown();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -216,6 +284,8 @@ public class RecordsTest extends BackendTestBase {
         View bmi = tab(health, 1);
         Spinner from = (Spinner) bmi.findViewById(R.id.spinner1), to = (Spinner) bmi.findViewById(R.id.spinner);
         waitFor(() -> from.getAdapter().getCount() == 5);
+        assertEquals(5, from.getCount()); // both spinners are told of the terms
+        assertEquals(5, to.getCount());
         from.setSelection(1); // 2023 Term 1: the pair starts at the first term
         shadowOf(Looper.getMainLooper()).idle();
         to.setSelection(3);   // 2023 Term 3
@@ -246,6 +316,29 @@ public class RecordsTest extends BackendTestBase {
         assertEquals(View.INVISIBLE, bmi.findViewById(R.id.graphBMI).getVisibility());
         to.setSelection(0); // "Select Year": no request, so no "Loading..." left up
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedHealthLoadsDismissTheirDialogs() throws Exception {
+        chosenStudent();
+        server.stop();
+        HealthActivity health = Robolectric.buildActivity(HealthActivity.class).setup().get();
+        tab(health, 1);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("Loading failed", ShadowToast.getTextOfLatestToast()); // from the medical page, which has no no-data view
+        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        View bmi = tab(Robolectric.buildActivity(HealthActivity.class).setup().get(), 1);
+        Spinner from = (Spinner) bmi.findViewById(R.id.spinner1), to = (Spinner) bmi.findViewById(R.id.spinner);
+        waitFor(() -> from.getAdapter().getCount() == 5);
+        server.stop();
+        from.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        to.setSelection(3);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertTrue(ShadowToast.shownToastCount() > 1); // the medical page's, then this one's
+        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
     }
 
     @Test
