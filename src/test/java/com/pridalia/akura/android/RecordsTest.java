@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -172,11 +173,9 @@ public class RecordsTest extends BackendTestBase {
         chosenStudent();
         server.stop();
         ParentProfileActivity parents = Robolectric.buildActivity(ParentProfileActivity.class).setup().get();
-        View father = tab(parents, 0), mother = tab(parents, 1);
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        View[] pages = {father, mother, tab(parents, 2)};
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        for (View page : pages) assertEquals(View.VISIBLE, page.findViewById(R.id.lvNoData).getVisibility());
+        View father = tab(parents, 0), mother = tab(parents, 1); // the guardian's page is made beside the mother's
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 3 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        for (View page : new View[]{father, mother, tab(parents, 2)}) assertEquals(View.VISIBLE, page.findViewById(R.id.lvNoData).getVisibility());
         server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
     }
 
@@ -185,11 +184,10 @@ public class RecordsTest extends BackendTestBase {
         chosenStudent();
         CountDownLatch held = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> { // the app's calls run one after another: these wait behind it
-            try { held.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            try { held.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
         });
         ActivityController<ParentProfileActivity> parents = Robolectric.buildActivity(ParentProfileActivity.class).setup();
-        tab(parents.get(), 1);
-        tab(parents.get(), 2);
+        tab(parents.get(), 1); // the guardian's page is made beside the mother's
         ActivityController<StudentProfileActivity> profile = Robolectric.buildActivity(StudentProfileActivity.class).setup();
         assertEquals(4, ShadowDialog.getShownDialogs().size());
         parents.pause().stop().destroy();
