@@ -119,6 +119,10 @@ public class RecordListsTest extends BackendTestBase {
         float total = 0;
         for (int i = 0; i < slices.getEntryCount(); i++) total += slices.getEntryForIndex(i).getValue();
         assertEquals(100, total, 0.01);
+        server.stop(); // the next month's call fails: no chart is left of the month before
+        months.setSelection(months.getAdapter().getCount() - 1);
+        waitFor(() -> pie.getData() == null);
+        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
     }
 
     @Test

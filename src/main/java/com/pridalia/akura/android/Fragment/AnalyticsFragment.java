@@ -171,7 +171,8 @@ public class AnalyticsFragment extends Fragment {
                 }
             @Override
             public void displayError() {
-
+                // No chart of the month before is left on screen for this one.
+                pieChart.clear();
             }
         }.execute();
 
