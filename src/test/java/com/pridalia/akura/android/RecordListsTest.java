@@ -32,6 +32,8 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.Calendar;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,16 @@ public class RecordListsTest extends BackendTestBase {
     }
 
     @Test
+    public void overviewWhoseLoadFailsDismissesItsDialog() throws Exception {
+        chosenStudent();
+        server.stop();
+        tab(Robolectric.buildActivity(AttendanceActivity.class).setup().get(), 0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+    }
+
+    @Test
     public void analyticsMonthDrawsThePieOfPresenceAbsenceAndNoMark() throws Exception {
         chosenStudent();
         View analytics = tab(Robolectric.buildActivity(AttendanceActivity.class).setup().get(), 1);
@@ -89,6 +101,7 @@ public class RecordListsTest extends BackendTestBase {
         int year = LocalDate.now().getYear();
         // this year's months since attendance was kept (for Kasun, all of them)
         waitFor(() -> months.getAdapter().getCount() == LocalDate.now().getMonthValue() + 1);
+        assertEquals(months.getAdapter().getCount(), months.getCount()); // the spinner is told of the months
         assertEquals("January  " + year, months.getAdapter().getItem(1));
         JSONObject counts = new JSONObject(new OkHTTPClient().getAttendance("seed-token-parent", "101", "test-device",
                 String.valueOf(year), "1", "attendance/analytics"));
@@ -106,6 +119,10 @@ public class RecordListsTest extends BackendTestBase {
         float total = 0;
         for (int i = 0; i < slices.getEntryCount(); i++) total += slices.getEntryForIndex(i).getValue();
         assertEquals(100, total, 0.01);
+        server.stop(); // the next month's call fails: no chart is left of the month before
+        months.setSelection(months.getAdapter().getCount() - 1);
+        waitFor(() -> pie.getData() == null);
+        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
     }
 
     @Test
