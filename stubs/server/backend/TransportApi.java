@@ -131,7 +131,7 @@ public class TransportApi {
 
     /** The parent's trips on each booking day from "from" to "to", with what confimtrip recorded. */
     private JSONObject tasks(Map<String, String> p) throws Exception {
-        SimpleDateFormat in = new SimpleDateFormat("yyyy-M-d HH:mm:ss"); // lenient: the app may send day 0
+        SimpleDateFormat in = new SimpleDateFormat("yyyy-M-d HH:mm:ss"); // the app sends month and day unpadded
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), key = new SimpleDateFormat("yyyyMMdd");
         SimpleDateFormat weekday = new SimpleDateFormat("EEE", Locale.US), full = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar c = Calendar.getInstance();

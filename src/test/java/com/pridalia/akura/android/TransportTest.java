@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,10 +57,11 @@ public class TransportTest extends BackendTestBase {
 
     private static final String SERVICES = "http://transport-backend.example/akura_transport/services/";
     private StatusActivity status;
+    private ActivityController<? extends Activity> controller;
 
     @After
     public void stopPolling() {
-        // StatusActivity never cancels its five-second fleet poll; stop it so it cannot reach later tests
+        // a StatusActivity left started keeps its five-second fleet poll; stop it so it cannot reach later tests
         if (status != null) {
             ReflectionHelpers.<Timer>getField(status, "timer").cancel();
         }
@@ -68,15 +71,26 @@ public class TransportTest extends BackendTestBase {
      *  opens the screen with Kasun's extras as StudentsActivity passes them and waits for the list's rows (list 0: none). */
     private <T extends Activity> T open(Class<T> screen, final int list, String tag, String transportId) throws Exception {
         chosenStudent();
+        atTheGate();
+        return start(screen, list, tag, transportId);
+    }
+
+    private void atTheGate() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(manager.getBestProvider(new Criteria(), true));
         here.setLatitude(6.8649);
         here.setLongitude(79.8997);
         shadowOf(manager).setLastKnownLocation(here.getProvider(), here);
-        final T activity = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("tag", tag)
+    }
+
+    /** Opens the screen as open does, with the location and its permission as the test left them. */
+    private <T extends Activity> T start(Class<T> screen, final int list, String tag, String transportId) throws Exception {
+        ActivityController<T> built = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("tag", tag)
                 .putExtra("akura_id", "101").putExtra("parent_id", "301").putExtra("transport_id", transportId)
-                .putExtra("name", "Kasun Perera").putExtra("school", "Akura").putExtra("image", "101")).setup().get();
+                .putExtra("name", "Kasun Perera").putExtra("school", "Akura").putExtra("image", "101")).setup();
+        controller = built;
+        final T activity = built.get();
         if (list != 0) {
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
@@ -146,6 +160,21 @@ public class TransportTest extends BackendTestBase {
     }
 
     @Test
+    public void accountWithoutConnectionsClosesTheLoadingDialog() throws Exception {
+        OkHTTPClient client = new OkHTTPClient();
+        client.createAccount("new@example.com", "secret456", "test-device");
+        client.accountVerify("new@example.com", server.verificationCode("new@example.com"), "test-device");
+        signedIn().saveData("token", new JSONObject(client.login("new@example.com", "secret456", "test-device")).getString("token"));
+        Robolectric.buildActivity(StudentsActivity.class, new Intent(app, StudentsActivity.class).putExtra("tag", "pickup")).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog loading = ShadowDialog.getLatestDialog();
+                return loading != null && !loading.isShowing();
+            }
+        });
+    }
+
+    @Test
     public void invalidTokenPopupLeadsToSignIn() throws Exception {
         chosenStudent().saveData("token", "expired-token");
         StudentsActivity students = Robolectric.buildActivity(StudentsActivity.class,
@@ -193,6 +222,18 @@ public class TransportTest extends BackendTestBase {
     }
 
     @Test
+    public void tripsAskForTheLocationPermissionAndConfirmNothingWithoutIt() throws Exception {
+        chosenStudent();
+        TasksActivity tasks = start(TasksActivity.class, R.id.list_task, "pickup", "401");
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(tasks).getLastRequestedPermission().requestedPermissions[0]);
+        row(tasks, R.id.list_task, 0, R.id.check_stu).performClick();
+        tasks.findViewById(R.id.button_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void unavailabilityReportsAbsenceOnTheTripsDate() throws Exception {
         Calendar day = Calendar.getInstance();
         while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
@@ -201,6 +242,14 @@ public class TransportTest extends BackendTestBase {
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         // only confirmed trips can be reported: the server has this weekday's morning pickup confirmed
         new OkHTTPClient().getCall(SERVICES + "confimtrip_v1.php?bookingid=501-" + date.replace("-", "") + "&present=2");
+
+        // with no location known yet the absent icon reports nothing
+        chosenStudent();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TasksActivity unplaced = start(TasksActivity.class, R.id.list_task, "unavailability", "401");
+        row(unplaced, R.id.list_task, 0, R.id.image_absent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         final TasksActivity tasks = open(TasksActivity.class, R.id.list_task, "unavailability", "401");
         assertEquals(1, ((RecyclerView) tasks.findViewById(R.id.list_task)).getAdapter().getItemCount());
@@ -252,10 +301,66 @@ public class TransportTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(new LatLng(6.8502, 79.9231), map[0].getMarkers().get(0).getPosition());
 
+        // the call asks for the phone permission first
+        status.findViewById(R.id.btnCall).performClick();
+        assertFalse(Intent.ACTION_CALL.equals(shadowOf(status).getNextStartedActivity().getAction()));
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(status).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         status.findViewById(R.id.btnCall).performClick();
         Intent call = shadowOf(status).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0719876543", call.getDataString());
+
+        // right after a poll, Back opens the children list, which stops this screen: no poll follows
+        final LatLng at = map[0].getCameraPosition().target;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !map[0].getCameraPosition().target.equals(at);
+            }
+        });
+        status.onBackPressed();
+        controller.pause().stop();
+        LatLng left = map[0].getCameraPosition().target;
+        for (int i = 0; i < 35; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(left, map[0].getCameraPosition().target);
+    }
+
+    @Test
+    public void statusAsksForTheLocationPermissionAndLoadsOnceGranted() throws Exception {
+        chosenStudent();
+        status = start(StatusActivity.class, 0, null, "401");
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(status).getLastRequestedPermission().requestedPermissions[0]);
+        atTheGate();
+        status.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle(); // the screen starts again
+        status = (StatusActivity) controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Nuwan Bandara".equals(((TextView) status.findViewById(R.id.text_driver)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void statusOpensWithoutALocationFixAndWithLocationOff() throws Exception {
+        chosenStudent();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        status = start(StatusActivity.class, 0, null, "401"); // no provider has a last known location
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) status.findViewById(R.id.text_driver)).getText().toString());
+        controller.pause().stop();
+
+        // every provider off: the user is sent to the location settings
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setProviderEnabled(provider, false);
+        }
+        status = start(StatusActivity.class, 0, null, "401");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please turn on GPS?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

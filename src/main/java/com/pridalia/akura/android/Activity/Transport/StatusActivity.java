@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -114,6 +115,10 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
             public void onClick(View v) {
                 if (vehicleModels.size() > 0) {
 
+                    if (ContextCompat.checkSelfPermission(StatusActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(StatusActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 2);
+                        return;
+                    }
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + vehicleModels.get(0).getMobile()));
                     startActivity(callIntent);
@@ -162,16 +167,33 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
                 (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
 
-                getVehicleData();
+                // on the UI thread, which fills the vehicle list the poll reads
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getVehicleData();
+                    }
+                });
 
             }
         }, 0, 5000);
+    }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timer.cancel();
     }
 
     private void setUserLocationMarker(final LatLng latLng, Float bearing) {
@@ -300,6 +322,8 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
         try {
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            } else if (((LocationManager) getSystemService(Context.LOCATION_SERVICE)).getBestProvider(new Criteria(), true) == null) {
                 AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
                         this);
 
@@ -333,6 +357,7 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
                         l = aLoc;
                     }
                 }
+                if (l == null) return;
 
                 // getting the current time
                 String confirmTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
@@ -523,26 +548,7 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
         map = googleMap;
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
-                    this);
-
-            // Setting Dialog Title
-            alertDialog2.setTitle("GPS is not Enabled!");
-
-            // Setting Dialog Message
-            alertDialog2.setMessage("Please turn on GPS?");
-
-            // On pressing Settings button
-            alertDialog2.setPositiveButton("Go to Settings",
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivity(intent);
-                            dialog.cancel();
-                        }
-                    });
-
-            alertDialog2.show();
+            // webCall has asked for the permission; the screen starts again once it is granted
             return;
         }
         map.setMyLocationEnabled(true);
@@ -552,7 +558,8 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
 
         Criteria criteria = new Criteria();
 
-        Location location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, true));
+        String provider = locationManager.getBestProvider(criteria, true);
+        Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
         if (location != null) {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
@@ -597,6 +604,15 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
                 });
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // the bookings and the map need the location the permission gives
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
     }
 
     private void hideViewBookNowPanel(final RelativeLayout textView) {

@@ -125,7 +125,9 @@ public class StudentsActivity extends AppCompatActivity implements StudentsAdapt
                         final ProfileInfo_API pi = new ProfileInfo_API(token,String.valueOf(jsonObject.getInt("profile_id")),uid) {
                             @Override
                             public void displayError() {
-
+                                if(dialog.isShowing()){
+                                    dialog.dismiss();
+                                }
                             }
 
                             @Override
@@ -151,6 +153,10 @@ public class StudentsActivity extends AppCompatActivity implements StudentsAdapt
                         };
                         pi.execute();
 
+                    }
+                    // with no connection no profile answers, and nothing else closes the dialog
+                    if(jsonArray.length() == 0 && dialog.isShowing()){
+                        dialog.dismiss();
                     }
                 }
             }

@@ -88,11 +88,12 @@ public class TasksActivity extends AppCompatActivity implements TaskAdapter.OnIt
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         int year = calendar.get(Calendar.YEAR);
         int m = calendar.get(Calendar.MONTH);
         int month = m + 1;
         int date = calendar.get(Calendar.DAY_OF_MONTH);
-        int day = date - 1;
+        int day = date;
 
         Calendar c = Calendar.getInstance();
         c.setFirstDayOfWeek(Calendar.MONDAY);
@@ -185,6 +186,9 @@ public class TasksActivity extends AppCompatActivity implements TaskAdapter.OnIt
         button_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (location == null) {
+                    return;
+                }
                 dialog = new ProgressDialog(TasksActivity.this);
                 dialog.setMessage("Confirm...");
                 dialog.show();
@@ -265,6 +269,8 @@ public class TasksActivity extends AppCompatActivity implements TaskAdapter.OnIt
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String provider = locationManager.getBestProvider(new Criteria(), true);
         if (ActivityCompat.checkSelfPermission(TasksActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(TasksActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(TasksActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        } else if (provider == null) {
             final AlertDialog.Builder dialog = new AlertDialog.Builder(TasksActivity.this);
             dialog.setTitle("GPS is not Enabled!");
             dialog.setMessage("Please turn on GPS?");
@@ -349,8 +355,20 @@ public class TasksActivity extends AppCompatActivity implements TaskAdapter.OnIt
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // the trips are confirmed with the location the permission gives
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
+    }
+
+    @Override
     public void onItemClick(String booking_id, Boolean isChecked) {
         if (type.equals("unavailability")){
+            if (location == null) {
+                return;
+            }
             String time = "";
             for (TaskModel model : taskModels){
                 if (booking_id.equals(model.getBooking_id())){

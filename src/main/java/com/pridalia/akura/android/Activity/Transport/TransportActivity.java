@@ -43,8 +43,8 @@ public class TransportActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), StudentsActivity.class);
                 intent.putExtra("tag","pickup");
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
         card_view_track.setOnClickListener(new View.OnClickListener() {
@@ -52,8 +52,8 @@ public class TransportActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), StudentsActivity.class);
                 intent.putExtra("tag","track");
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
         card_view_unavailability.setOnClickListener(new View.OnClickListener() {
@@ -61,8 +61,8 @@ public class TransportActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), StudentsActivity.class);
                 intent.putExtra("tag","unavailability");
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
     }
@@ -94,28 +94,28 @@ public class TransportActivity extends AppCompatActivity {
             case android.R.id.home:
                 Intent intent_home = new Intent(getApplicationContext(), HomeActivity.class);
                 //After defining an intent we apply transaction using overridePendingTransition(Animation for Activity to come, Animation for Activity to Exit)
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent_home);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
             case R.id.action_setting:
                 Intent intent_setting = new Intent(getApplicationContext(), SettingActivity.class);
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent_setting);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
             case R.id.action_about:
                 Intent intent_about = new Intent(getApplicationContext(), AboutActivity.class);
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent_about);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
             case R.id.action_sign_out:
                 logout();
                 myPreference.saveData("token","");
                 Intent intent_sign = new Intent(getApplicationContext(), SplashActivity.class);
-                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 startActivity(intent_sign);
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
                 return true;
             default:
