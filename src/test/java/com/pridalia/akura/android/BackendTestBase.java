@@ -9,8 +9,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.pridalia.akura.android.MyPreference.MyPreference;
+import com.pridalia.akura.android.WebCall.OkHTTPClient;
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -63,6 +65,14 @@ public abstract class BackendTestBase {
         preference.saveData("usermail", "parent@example.com");
         preference.saveData("uid", "test-device");
         return preference;
+    }
+
+    /** Signs up, verifies and signs in a new account, which has no connections yet. */
+    protected void newAccount() throws Exception {
+        OkHTTPClient client = new OkHTTPClient();
+        client.createAccount("new@example.com", "secret456", "test-device");
+        client.accountVerify("new@example.com", server.verificationCode("new@example.com"), "test-device");
+        signedIn().saveData("token", new JSONObject(client.login("new@example.com", "secret456", "test-device")).getString("token"));
     }
 
     /** Signs in and picks Kasun Perera (101, Akura), as the connection screen does. */

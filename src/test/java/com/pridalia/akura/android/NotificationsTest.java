@@ -120,10 +120,7 @@ public class NotificationsTest extends BackendTestBase {
 
     @Test
     public void accountWithoutNotificationsGetsEmptyList() throws Exception {
-        OkHTTPClient client = new OkHTTPClient();
-        client.createAccount("new@example.com", "secret456", "test-device");
-        client.accountVerify("new@example.com", server.verificationCode("new@example.com"), "test-device");
-        signedIn().saveData("token", new JSONObject(client.login("new@example.com", "secret456", "test-device")).getString("token"));
+        newAccount();
 
         NotifictionActivity activity = list(null);
         assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());

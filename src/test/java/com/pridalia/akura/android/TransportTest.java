@@ -161,10 +161,7 @@ public class TransportTest extends BackendTestBase {
 
     @Test
     public void accountWithoutConnectionsClosesTheLoadingDialog() throws Exception {
-        OkHTTPClient client = new OkHTTPClient();
-        client.createAccount("new@example.com", "secret456", "test-device");
-        client.accountVerify("new@example.com", server.verificationCode("new@example.com"), "test-device");
-        signedIn().saveData("token", new JSONObject(client.login("new@example.com", "secret456", "test-device")).getString("token"));
+        newAccount();
         Robolectric.buildActivity(StudentsActivity.class, new Intent(app, StudentsActivity.class).putExtra("tag", "pickup")).setup();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -101,37 +101,7 @@ public class AllFragment extends Fragment {
 
                     }
 
-                    // The expand and collapse listeners are attached as each row is bound. lvDown
-                    // opens lvBody and lvUP closes it, with only one of the two visible at a time.
-                    adapter = new DiciplineAdapter(diciplineModel, getActivity()) {
-                        @Override
-                        public View getView(int position, View convertView, ViewGroup parent) {
-                            View row = super.getView(position, convertView, parent);
-
-                            LinearLayout lvDown=(LinearLayout)row.findViewById(R.id.lvDown);
-                            LinearLayout lvBody=(LinearLayout)row.findViewById(R.id.lvBody);
-                            LinearLayout lvUP=(LinearLayout)row.findViewById(R.id.lvUP);
-                            lvDown.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    lvUP.setVisibility(View.VISIBLE);
-                                    lvBody.setVisibility(View.VISIBLE);
-                                    lvDown.setVisibility(View.GONE);
-                                }
-                            });
-
-                            lvUP.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    lvUP.setVisibility(View.GONE);
-                                    lvBody.setVisibility(View.GONE);
-                                    lvDown.setVisibility(View.VISIBLE);
-                                }
-                            });
-
-                            return row;
-                        }
-                    };
+                    adapter = new DiciplineAdapter(diciplineModel, getActivity());
                     listView.setAdapter(adapter);
 
 

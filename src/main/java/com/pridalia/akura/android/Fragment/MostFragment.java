@@ -88,38 +88,7 @@ public class MostFragment extends Fragment {
 
                     }
 
-                    // The lvDown and lvUP handlers are attached to each row as it is bound, so the
-                    // first tap on them works.
-                    adapter = new DiciplineAdapter(diciplineModel, getActivity()) {
-                        @Override
-                        public View getView(int position, View convertView, ViewGroup parent) {
-                            View row = super.getView(position, convertView, parent);
-                            final LinearLayout lvDown = (LinearLayout) row.findViewById(R.id.lvDown);
-                            final LinearLayout lvBody = (LinearLayout) row.findViewById(R.id.lvBody);
-                            final LinearLayout lvUP = (LinearLayout) row.findViewById(R.id.lvUP);
-
-                            lvDown.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    // Expanding shows lvBody and lvUP and hides lvDown; the lvUP
-                                    // handler below reverses this.
-                                    lvUP.setVisibility(View.VISIBLE);
-                                    lvBody.setVisibility(View.VISIBLE);
-                                    lvDown.setVisibility(View.GONE);
-                                }
-                            });
-
-                            lvUP.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    lvUP.setVisibility(View.GONE);
-                                    lvBody.setVisibility(View.GONE);
-                                    lvDown.setVisibility(View.VISIBLE);
-                                }
-                            });
-                            return row;
-                        }
-                    };
+                    adapter = new DiciplineAdapter(diciplineModel, getActivity());
                     listView.setAdapter(adapter);
 
                 } else {
