@@ -86,6 +86,7 @@ public class AddConnectionActivity extends Activity implements AdapterView.OnIte
             @Override
             public void displayError() {
                 dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Loading failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override

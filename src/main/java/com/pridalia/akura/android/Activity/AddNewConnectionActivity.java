@@ -111,7 +111,7 @@ public class AddNewConnectionActivity extends AppCompatActivity implements Adapt
             // On error no names are added, so the spinner shows only the placeholder.
             @Override
             public void displayError() {
-
+                Toast.makeText(getApplicationContext(), "Loading failed", Toast.LENGTH_SHORT).show();
             }
 
         }.execute();

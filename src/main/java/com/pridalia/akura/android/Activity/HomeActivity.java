@@ -51,6 +51,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     private MyPreference myPreference;
     private String proName, proImage,token,proSchool,proID;
     private JSONArray connectionArray;
+    private ProgressDialog dialog;
     String uid;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -396,7 +397,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         // The choice is identified by its label, not its position. A connection whose name is
         // exactly "Manage Connections" would open the settings screen.
         final String items = parent.getItemAtPosition(position).toString();
-        final ProgressDialog dialog = new ProgressDialog(HomeActivity.this,R.style.AppTheme_Dark_Dialog);
+        dialog = new ProgressDialog(HomeActivity.this,R.style.AppTheme_Dark_Dialog);
         dialog.setIndeterminate(true);
         dialog.setMessage("Change Your Connections...");
         dialog.show();
@@ -422,23 +423,34 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                             profileChnaged();
                         }
                     }
+                    dialog.dismiss();
                 }
 
                 @Override
                 public void displayError() {
+                    dialog.dismiss();
                 }
             }.execute();
         }else {
+            dialog.dismiss();
             Intent e = new Intent(getApplicationContext(), ConnectionSettingActivity.class);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
             startActivity(e);
             finish();
         }
-        dialog.dismiss();
     }
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that arrives later finds the dialog gone and leaves it be.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
     private void logout(){
         new Logout_API(token, uid){

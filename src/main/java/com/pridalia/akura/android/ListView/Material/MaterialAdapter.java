@@ -117,6 +117,8 @@ public class MaterialAdapter  extends RecyclerView.Adapter<MaterialAdapter.Mater
         if(aboutModel.getUrl().equals("delete")){
             Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.delete);
             materialItemRowHolder.img_download.setImageBitmap( bmp );
+        }else {
+            materialItemRowHolder.img_download.setImageResource(android.R.drawable.arrow_down_float);
         }
 
 
