@@ -1,14 +1,11 @@
 package com.pridalia.akura.android.Activity;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -17,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pridalia.akura.android.MyPreference.MyPreference;
+import com.pridalia.akura.android.Permissions.RuntimePermissionsActivity;
 import com.pridalia.akura.android.R;
 import com.pridalia.akura.android.WebCall.Logout_API;
 
@@ -85,8 +83,7 @@ public class AboutActivity extends AppCompatActivity {
                 // ACTION_CALL dials at once instead of opening the dialer; startActivity throws a
                 // SecurityException unless the CALL_PHONE permission is granted, so it is asked
                 // for first and the user taps again once it is granted.
-                if (ContextCompat.checkSelfPermission(AboutActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(AboutActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                if (RuntimePermissionsActivity.askForCallPhone(AboutActivity.this, 1)) {
                     return;
                 }
                 Intent callIntent = new Intent(Intent.ACTION_CALL);

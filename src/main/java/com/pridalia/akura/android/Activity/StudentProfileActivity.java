@@ -1,13 +1,9 @@
 package com.pridalia.akura.android.Activity;
 
-import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -19,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridalia.akura.android.MyPreference.MyPreference;
+import com.pridalia.akura.android.Permissions.RuntimePermissionsActivity;
 import com.pridalia.akura.android.R;
 import com.pridalia.akura.android.WebCall.Logout_API;
 import com.pridalia.akura.android.WebCall.ProfileInfo_API;
@@ -120,8 +117,7 @@ public class StudentProfileActivity extends AppCompatActivity {
                 // screen requests; while it is not granted, a tap asks for it instead.
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + tvEOMobile.getText().toString()));
-                if (ContextCompat.checkSelfPermission(StudentProfileActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(StudentProfileActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                if (RuntimePermissionsActivity.askForCallPhone(StudentProfileActivity.this, 1)) {
                     return;
                 }
                 startActivity(intent);
@@ -133,8 +129,7 @@ public class StudentProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + tvEOPhone.getText().toString()));
-                if (ContextCompat.checkSelfPermission(StudentProfileActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(StudentProfileActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                if (RuntimePermissionsActivity.askForCallPhone(StudentProfileActivity.this, 1)) {
                     return;
                 }
                 startActivity(intent);
@@ -146,8 +141,7 @@ public class StudentProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + tvETMobile.getText().toString()));
-                if (ContextCompat.checkSelfPermission(StudentProfileActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(StudentProfileActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                if (RuntimePermissionsActivity.askForCallPhone(StudentProfileActivity.this, 1)) {
                     return;
                 }
                 startActivity(intent);
@@ -159,8 +153,7 @@ public class StudentProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + tvETPhone.getText().toString()));
-                if (ContextCompat.checkSelfPermission(StudentProfileActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(StudentProfileActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                if (RuntimePermissionsActivity.askForCallPhone(StudentProfileActivity.this, 1)) {
                     return;
                 }
                 startActivity(intent);

@@ -1,14 +1,10 @@
 package com.pridalia.akura.android.Fragment;
 
-import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +15,7 @@ import android.widget.Toast;
 import com.pridalia.akura.android.ListView.MedicalAdapter;
 import com.pridalia.akura.android.ListView.MedicalModel;
 import com.pridalia.akura.android.MyPreference.MyPreference;
+import com.pridalia.akura.android.Permissions.RuntimePermissionsActivity;
 import com.pridalia.akura.android.R;
 import com.pridalia.akura.android.WebCall.HelthInfo_API;
 
@@ -79,8 +76,7 @@ public class MedicalInformationFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + txtContact.getText().toString()));
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                if (RuntimePermissionsActivity.askForCallPhone(getActivity(), 1)) {
                     return;
                 }
                 startActivity(intent);

@@ -1,14 +1,10 @@
 package com.pridalia.akura.android.Fragment;
 
-import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pridalia.akura.android.MyPreference.MyPreference;
+import com.pridalia.akura.android.Permissions.RuntimePermissionsActivity;
 import com.pridalia.akura.android.R;
 import com.pridalia.akura.android.WebCall.Relations_API;
 
@@ -85,8 +82,7 @@ public class MotherFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + txtFPhone.getText().toString()));
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                if (RuntimePermissionsActivity.askForCallPhone(getActivity(), 1)) {
                     return;
                 }
                 startActivity(intent);
@@ -98,8 +94,7 @@ public class MotherFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + txtFMobile.getText().toString()));
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                if (RuntimePermissionsActivity.askForCallPhone(getActivity(), 1)) {
                     return;
                 }
                 startActivity(intent);
@@ -112,8 +107,7 @@ public class MotherFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + txtFOffices.getText().toString()));
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                if (RuntimePermissionsActivity.askForCallPhone(getActivity(), 1)) {
                     return;
                 }
                 startActivity(intent);

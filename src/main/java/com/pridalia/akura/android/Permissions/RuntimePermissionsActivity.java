@@ -1,5 +1,7 @@
 package com.pridalia.akura.android.Permissions;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
@@ -56,4 +58,16 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
     }
 
     public abstract void onPermissionsGranted(int requestCode);
+
+    /**
+     * ACTION_CALL needs CALL_PHONE, so a screen's call taps ask for it first: when it is not held,
+     * this asks and returns true, and the call waits for the user's next tap.
+     */
+    public static boolean askForCallPhone(Activity activity, int requestCode) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, requestCode);
+        return true;
+    }
 }

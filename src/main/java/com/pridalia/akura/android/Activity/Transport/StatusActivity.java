@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -38,6 +37,7 @@ import com.pridalia.akura.android.Activity.SplashActivity;
 import com.pridalia.akura.android.Constant.Utility;
 import com.pridalia.akura.android.ListView.Transport.VehicleModel;
 import com.pridalia.akura.android.MyPreference.MyPreference;
+import com.pridalia.akura.android.Permissions.RuntimePermissionsActivity;
 import com.pridalia.akura.android.R;
 import com.pridalia.akura.android.WebCall.Get_API;
 import com.pridalia.akura.android.WebCall.Logout_API;
@@ -115,8 +115,7 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
             public void onClick(View v) {
                 if (vehicleModels.size() > 0) {
 
-                    if (ContextCompat.checkSelfPermission(StatusActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(StatusActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 2);
+                    if (RuntimePermissionsActivity.askForCallPhone(StatusActivity.this, 2)) {
                         return;
                     }
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
