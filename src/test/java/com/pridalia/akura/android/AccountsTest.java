@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -278,16 +276,14 @@ public class AccountsTest extends BackendTestBase {
             assertEquals(2, offline.getAdapter().getCount());
             assertEquals("Kasun Perera", ((TextView) offline.getAdapter().getView(0, null, offline).findViewById(R.id.tvName)).getText().toString());
         } finally {
-            server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+            restartServer();
         }
     }
 
     @Test
     public void connectionsWithNoneOpenAddConnectionAndWithABadTokenSignIn() throws Exception {
-        OkHTTPClient client = new OkHTTPClient();
-        client.createAccount("new.parent@example.com", "secret456", "test-device");
-        client.accountVerify("new.parent@example.com", server.verificationCode("new.parent@example.com"), "test-device");
-        String token = new JSONObject(client.login("new.parent@example.com", "secret456", "test-device")).getString("token");
+        newAccount();
+        String token = MyPreference.getInstance(app).getData("token");
 
         final ConnectionActivity none = Robolectric.buildActivity(ConnectionActivity.class,
                 new Intent(app, ConnectionActivity.class).putExtra("token", token)).setup().get();
@@ -410,7 +406,7 @@ public class AccountsTest extends BackendTestBase {
                 assertTrue(button.isEnabled());
             }
         } finally {
-            server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+            restartServer();
         }
     }
 

@@ -35,7 +35,7 @@ public abstract class BackendTestBase {
 
     @Before
     public void startServer() {
-        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        restartServer();
         app = RuntimeEnvironment.getApplication();
         // a device starts the manifest's providers with the app; Robolectric leaves it to the test
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -44,6 +44,11 @@ public abstract class BackendTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Starts the stand-in again, freshly seeded, after a test has stopped it to make calls fail. */
+    protected void restartServer() {
+        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
@@ -77,21 +82,20 @@ public abstract class BackendTestBase {
 
     /** Signs in and picks Kasun Perera (101, Akura), as the connection screen does. */
     protected MyPreference chosenStudent() {
-        MyPreference preference = signedIn();
-        preference.saveData("proID", "101");
-        preference.saveData("proName", "Kasun Perera");
-        preference.saveData("proSchool", "Akura");
-        preference.saveData("proImage", "101");
-        return preference;
+        return chosen("101", "Kasun Perera", "Akura", "101");
     }
 
     /** Signs in and picks Nimali Silva (102, Westfield), the second connection. */
     protected MyPreference westfield() {
+        return chosen("102", "Nimali Silva", "Example School - Westfield", "0");
+    }
+
+    private MyPreference chosen(String proID, String proName, String proSchool, String proImage) {
         MyPreference preference = signedIn();
-        preference.saveData("proID", "102");
-        preference.saveData("proName", "Nimali Silva");
-        preference.saveData("proSchool", "Example School - Westfield");
-        preference.saveData("proImage", "0");
+        preference.saveData("proID", proID);
+        preference.saveData("proName", proName);
+        preference.saveData("proSchool", proSchool);
+        preference.saveData("proImage", proImage);
         return preference;
     }
 

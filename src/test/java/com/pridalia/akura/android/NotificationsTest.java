@@ -33,8 +33,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -149,7 +147,7 @@ public class NotificationsTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", MyPreference.getData("tvMessage"));
-        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        restartServer();
     }
 
     @Test
@@ -160,7 +158,7 @@ public class NotificationsTest extends BackendTestBase {
             Robolectric.buildActivity(NotifictionActivity.class).setup();
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+            restartServer();
         }
     }
 

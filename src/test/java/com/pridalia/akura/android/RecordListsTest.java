@@ -32,8 +32,6 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.Calendar;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +88,7 @@ public class RecordListsTest extends BackendTestBase {
         tab(Robolectric.buildActivity(AttendanceActivity.class).setup().get(), 0);
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
-        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        restartServer();
     }
 
     @Test
@@ -122,7 +120,7 @@ public class RecordListsTest extends BackendTestBase {
         server.stop(); // the next month's call fails: no chart is left of the month before
         months.setSelection(months.getAdapter().getCount() - 1);
         waitFor(() -> pie.getData() == null);
-        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        restartServer();
     }
 
     @Test

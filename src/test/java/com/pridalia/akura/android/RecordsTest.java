@@ -50,8 +50,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -117,7 +115,7 @@ public class RecordsTest extends BackendTestBase {
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
         assertEquals("Loading failed", ShadowToast.getTextOfLatestToast());
-        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        restartServer();
     }
 
     @Test
@@ -179,7 +177,7 @@ public class RecordsTest extends BackendTestBase {
         View father = tab(parents, 0), mother = tab(parents, 1); // the guardian's page is made beside the mother's
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 3 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         for (View page : new View[]{father, mother, tab(parents, 2)}) assertEquals(View.VISIBLE, page.findViewById(R.id.lvNoData).getVisibility());
-        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        restartServer();
     }
 
     @Test
@@ -330,7 +328,7 @@ public class RecordsTest extends BackendTestBase {
         tab(health, 1);
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("Loading failed", ShadowToast.getTextOfLatestToast()); // from the medical page, which has no no-data view
-        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        restartServer();
         View bmi = tab(Robolectric.buildActivity(HealthActivity.class).setup().get(), 1);
         Spinner from = (Spinner) bmi.findViewById(R.id.spinner1), to = (Spinner) bmi.findViewById(R.id.spinner);
         waitFor(() -> from.getAdapter().getCount() == 5);
@@ -342,7 +340,7 @@ public class RecordsTest extends BackendTestBase {
         assertTrue(loading.isShowing());
         waitFor(() -> !loading.isShowing());
         assertTrue(ShadowToast.shownToastCount() > 1); // the medical page's, then this one's
-        server = BackendServer.start(Integer.getInteger("http.proxyPort", 8765));
+        restartServer();
     }
 
     @Test
