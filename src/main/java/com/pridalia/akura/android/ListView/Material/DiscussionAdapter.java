@@ -44,22 +44,22 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
     @Override
     public void onBindViewHolder(DiscussionItemRowHolder discussionItemRowHolder, int i) {
 
-        final DiscussionModel aboutModel = itemsList.get(i);
-        discussionItemRowHolder.text_name.setText(aboutModel.getName());
-        discussionItemRowHolder.text_Details.setText(aboutModel.getDescription());
-        discussionItemRowHolder.tvDate.setText("Date : "+aboutModel.getDate());
+        final DiscussionModel discussionModel = itemsList.get(i);
+        discussionItemRowHolder.text_name.setText(discussionModel.getName());
+        discussionItemRowHolder.text_Details.setText(discussionModel.getDescription());
+        discussionItemRowHolder.tvDate.setText("Date : "+discussionModel.getDate());
         // Start and end times are shown as "H:mm:ss" converted to 24-hour "H:mm"; an unparsable time gives
         // an empty string, so the line can read "Time :  - ".
-        discussionItemRowHolder.tvTime.setText("Time : "+dateTime(aboutModel.getStartTime())+" - "+dateTime(aboutModel.getEndTime()));
+        discussionItemRowHolder.tvTime.setText("Time : "+dateTime(discussionModel.getStartTime())+" - "+dateTime(discussionModel.getEndTime()));
 
         // Rows with an empty username hide the meeting block. VISIBLE must be set again in the
         // else branch because a recycled holder may still be hidden. A null username throws here.
-        if(aboutModel.getUsername().equals("")){
+        if(discussionModel.getUsername().equals("")){
             discussionItemRowHolder.linear_meeting.setVisibility(View.GONE);
         }else {
             discussionItemRowHolder.linear_meeting.setVisibility(View.VISIBLE);
-            discussionItemRowHolder.text_meeting.setText(aboutModel.getUsername());
-            discussionItemRowHolder.text_password.setText(aboutModel.getPassword());
+            discussionItemRowHolder.text_meeting.setText(discussionModel.getUsername());
+            discussionItemRowHolder.text_password.setText(discussionModel.getPassword());
         }
 
 
@@ -68,7 +68,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
         discussionItemRowHolder.button_join.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickFunction(aboutModel);
+                clickFunction(discussionModel);
             }
         });
 
@@ -99,10 +99,10 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
         return "";
     }
 
-    private void clickFunction(DiscussionModel aboutModel) {
+    private void clickFunction(DiscussionModel discussionModel) {
         // The URL is used as given. An ACTION_VIEW intent that no app can handle throws
         // ActivityNotFoundException.
-        Uri uri = Uri.parse(aboutModel.getUrl());
+        Uri uri = Uri.parse(discussionModel.getUrl());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         mContext.startActivity(intent);
     }

@@ -58,52 +58,52 @@ public class MaterialAdapter  extends RecyclerView.Adapter<MaterialAdapter.Mater
         // The bind-time position is kept for removeAt. removeAt rebinds the rows that follow, so
         // their captured positions are refreshed after a removal.
         final int position = i;
-        final MaterialModel aboutModel = itemsList.get(i);
-        materialItemRowHolder.tvName.setText(aboutModel.getName());
+        final MaterialModel materialModel = itemsList.get(i);
+        materialItemRowHolder.tvName.setText(materialModel.getName());
 
 
         // Types match only in all-lower or all-upper case; "Pdf" falls through to the default
         // icon. A null type throws.
-        if(aboutModel.getType().equals("pdf") || aboutModel.getType().equals("PDF")){
+        if(materialModel.getType().equals("pdf") || materialModel.getType().equals("PDF")){
             Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pdf);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("doc") || aboutModel.getType().equals("DOC")){
+        }else if(materialModel.getType().equals("doc") || materialModel.getType().equals("DOC")){
             Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.doc);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("docx") || aboutModel.getType().equals("DOCX")){
+        }else if(materialModel.getType().equals("docx") || materialModel.getType().equals("DOCX")){
             Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.docx);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("ppt") || aboutModel.getType().equals("PPT")){
+        }else if(materialModel.getType().equals("ppt") || materialModel.getType().equals("PPT")){
             Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ppt);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("pptx") || aboutModel.getType().equals("PPTX")){
+        }else if(materialModel.getType().equals("pptx") || materialModel.getType().equals("PPTX")){
             Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pptx);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("png") || aboutModel.getType().equals("PNG")){
+        }else if(materialModel.getType().equals("png") || materialModel.getType().equals("PNG")){
             Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.png);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("mp3") || aboutModel.getType().equals("MP3")){
+        }else if(materialModel.getType().equals("mp3") || materialModel.getType().equals("MP3")){
             Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.mp3);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("mp4") || aboutModel.getType().equals("MP4")){
+        }else if(materialModel.getType().equals("mp4") || materialModel.getType().equals("MP4")){
             Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.mp4);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("txt") || aboutModel.getType().equals("TXT")){
+        }else if(materialModel.getType().equals("txt") || materialModel.getType().equals("TXT")){
             Bitmap bmp= BitmapFactory.decodeResource(mContext.getResources(), R.drawable.txt);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("apk") || aboutModel.getType().equals("APK")){
+        }else if(materialModel.getType().equals("apk") || materialModel.getType().equals("APK")){
             Bitmap bmp= BitmapFactory.decodeResource(mContext.getResources(), R.drawable.apk);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("xlsx") || aboutModel.getType().equals("XLSX")){
+        }else if(materialModel.getType().equals("xlsx") || materialModel.getType().equals("XLSX")){
             Bitmap bmp= BitmapFactory.decodeResource(mContext.getResources(), R.drawable.xlxs);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("jpg") || aboutModel.getType().equals("JPG")){
+        }else if(materialModel.getType().equals("jpg") || materialModel.getType().equals("JPG")){
             Bitmap bmp= BitmapFactory.decodeResource(mContext.getResources(), R.drawable.jpg);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("jpeg") || aboutModel.getType().equals("JPEG")){
+        }else if(materialModel.getType().equals("jpeg") || materialModel.getType().equals("JPEG")){
             Bitmap bmp= BitmapFactory.decodeResource(mContext.getResources(), R.drawable.jpeg);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
-        }else if(aboutModel.getType().equals("csv") || aboutModel.getType().equals("CSV")){
+        }else if(materialModel.getType().equals("csv") || materialModel.getType().equals("CSV")){
             Bitmap bmp= BitmapFactory.decodeResource(mContext.getResources(), R.drawable.csv);
             materialItemRowHolder.profile_image.setImageBitmap( bmp );
         }else {
@@ -114,7 +114,7 @@ public class MaterialAdapter  extends RecyclerView.Adapter<MaterialAdapter.Mater
 
         // The literal URL "delete" marks a row as deletable rather than downloadable. The same
         // check in clickFunction decides the action.
-        if(aboutModel.getUrl().equals("delete")){
+        if(materialModel.getUrl().equals("delete")){
             Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.delete);
             materialItemRowHolder.img_download.setImageBitmap( bmp );
         }else {
@@ -125,8 +125,8 @@ public class MaterialAdapter  extends RecyclerView.Adapter<MaterialAdapter.Mater
         // Both values come from the model's JSON. A missing "date" key also skips the size line,
         // because the exception leaves the try block.
         try {
-            materialItemRowHolder.tvDate.setText("Date : "+aboutModel.getObject().getString("date"));
-            materialItemRowHolder.tvSize.setText("Size : "+aboutModel.getObject().getString("size"));
+            materialItemRowHolder.tvDate.setText("Date : "+materialModel.getObject().getString("date"));
+            materialItemRowHolder.tvSize.setText("Size : "+materialModel.getObject().getString("size"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -136,7 +136,7 @@ public class MaterialAdapter  extends RecyclerView.Adapter<MaterialAdapter.Mater
             @Override
             public void onClick(View v) {
 
-                clickFunction(aboutModel,position);
+                clickFunction(materialModel,position);
 
             }
         });
@@ -144,7 +144,7 @@ public class MaterialAdapter  extends RecyclerView.Adapter<MaterialAdapter.Mater
         materialItemRowHolder.lvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickFunction(aboutModel,position);
+                clickFunction(materialModel,position);
             }
         });
 
@@ -252,19 +252,19 @@ public class MaterialAdapter  extends RecyclerView.Adapter<MaterialAdapter.Mater
     /**
      * Delete rows ask for confirmation first; every other row opens its URL in a viewing app.
      */
-    private void clickFunction(MaterialModel aboutModel,int position) {
+    private void clickFunction(MaterialModel materialModel,int position) {
 
-        if(aboutModel.getUrl().equals("delete")){
-            showAlert(aboutModel,position);
+        if(materialModel.getUrl().equals("delete")){
+            showAlert(materialModel,position);
         }else {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse(aboutModel.getUrl());
+            Uri uri = Uri.parse(materialModel.getUrl());
             mContext.startActivity(intent.setData(uri));
 
 
 
-            DownloadTask downloadTask = new DownloadTask( mContext, aboutModel.getUrl());
+            DownloadTask downloadTask = new DownloadTask( mContext, materialModel.getUrl());
         }
 
 

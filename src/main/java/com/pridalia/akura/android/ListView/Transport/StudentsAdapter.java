@@ -45,21 +45,21 @@ public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.Studen
     @Override
     public void onBindViewHolder(StudentItemRowHolder holder, final int i) {
 
-        final StudentModel aboutModel = itemsList.get(i);
+        final StudentModel studentModel = itemsList.get(i);
 
-        holder.text_name.setText(aboutModel.getName());
-        holder.text_school.setText(aboutModel.getSchool());
-        holder.check_stu.setChecked(aboutModel.isAdded());
+        holder.text_name.setText(studentModel.getName());
+        holder.text_school.setText(studentModel.getSchool());
+        holder.check_stu.setChecked(studentModel.isAdded());
         // The checkbox still takes the isAdded state, but it is never shown in this list.
         holder.check_stu.setVisibility(View.GONE);
 
         // The image value must not be null. "0" selects the bundled placeholder; any other value
         // is appended to the profile image URL path.
-        if (aboutModel.getImage().equals("0")) {
+        if (studentModel.getImage().equals("0")) {
             holder.profile_image.setImageResource(R.drawable.profile);
         } else {
             Picasso.get()
-                    .load("http://api.school.example:3000/profile/image/" + aboutModel.getImage())
+                    .load("http://api.school.example:3000/profile/image/" + studentModel.getImage())
                     .into(holder.profile_image);
         }
 
@@ -67,10 +67,10 @@ public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.Studen
         holder.cardlist_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String child_id = String.valueOf(aboutModel.getProfile_id());
+                String child_id = String.valueOf(studentModel.getProfile_id());
                 // A listener must be registered through setOnItemClickListener before the first
                 // card click, otherwise this call throws.
-                onItemClickListener.onItemClick(child_id, aboutModel);
+                onItemClickListener.onItemClick(child_id, studentModel);
 
             }
         });
