@@ -147,7 +147,7 @@ public class AboutActivity extends AppCompatActivity {
         // The response and any error are ignored.
         Logout_API r = new Logout_API(token, uid) {
             @Override
-            public void displayResult(JSONObject days) throws JSONException {
+            public void displayResult(JSONObject result) throws JSONException {
 
             }
 

@@ -118,9 +118,9 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
                             categoriesID.get(selectOne - 1),
                             subjectID.get(position - 1)) {
                         @Override
-                        public void displayResult(JSONObject days) throws JSONException {
-                            JSONArray graph2Array = days.getJSONArray("averages");
-                            JSONArray graph3Array = days.getJSONArray("marks");
+                        public void displayResult(JSONObject result) throws JSONException {
+                            JSONArray averagesArray = result.getJSONArray("averages");
+                            JSONArray marksArray = result.getJSONArray("marks");
                             DataPoint point;
 
                             // Series from the previous selection are cleared first so the lines of
@@ -132,17 +132,17 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
                             // its own new instance.
                             staticLabelsFormatter = new StaticLabelsFormatter(graph1);
 
-                            if (graph2Array.length() > 0) {
+                            if (averagesArray.length() > 0) {
 
                                 termsList = null;
 
                                 tvNoDataTwo.setVisibility(View.GONE);
                                 graph1.setVisibility(View.VISIBLE);
-                                termsList = new String[graph2Array.length()];
+                                termsList = new String[averagesArray.length()];
                                 LineGraphSeries<DataPoint> series1 = new LineGraphSeries<>();
 
-                                for (int i = 0; i < graph2Array.length(); i++) {
-                                    JSONObject object = graph2Array.getJSONObject(i);
+                                for (int i = 0; i < averagesArray.length(); i++) {
+                                    JSONObject object = averagesArray.getJSONObject(i);
                                     // The x value is the array index, so points are evenly spaced
                                     // in response order and the labels line up with them by index.
                                     point = new DataPoint(i, object.getInt("value"));
@@ -159,7 +159,7 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
 
                                     // maxDataPoints equals the array length, so no point is
                                     // dropped when scrolling to the end.
-                                    series1.appendData(point, true, graph2Array.length());
+                                    series1.appendData(point, true, averagesArray.length());
                                 }
 
                                 staticLabelsFormatter.setHorizontalLabels(termsList);
@@ -177,16 +177,16 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
 
                             staticLabelsFormatter = new StaticLabelsFormatter(graph);
 
-                            if (graph3Array.length() > 0) {
+                            if (marksArray.length() > 0) {
 
                                 termsList = null;
 
                                 graph.setVisibility(View.VISIBLE);
                                 tvNoDataOne.setVisibility(View.GONE);
-                                termsList = new String[graph3Array.length()];
+                                termsList = new String[marksArray.length()];
                                 LineGraphSeries<DataPoint> series = new LineGraphSeries<>();
-                                for (int i = 0; i < graph3Array.length(); i++) {
-                                    JSONObject object = graph3Array.getJSONObject(i);
+                                for (int i = 0; i < marksArray.length(); i++) {
+                                    JSONObject object = marksArray.getJSONObject(i);
                                     point = new DataPoint(i, object.getInt("value"));
                                     String newString = null;
 
@@ -196,7 +196,7 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
 
                                     termsList[i] = newString;
 
-                                    series.appendData(point, true, graph3Array.length());
+                                    series.appendData(point, true, marksArray.length());
                                 }
                                 staticLabelsFormatter.setHorizontalLabels(termsList);
                                 graph.getGridLabelRenderer().setLabelFormatter(staticLabelsFormatter);
@@ -300,11 +300,11 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
 
         GetResourcesData_API r = new GetResourcesData_API(uid, token, proID, "academics/reference/get") {
             @Override
-            public void displayResult(JSONObject days) throws JSONException {
+            public void displayResult(JSONObject result) throws JSONException {
 
                 // Each year adds one label to categories and one id to categoriesID at the same
                 // step. This keeps the two lists aligned apart from the leading placeholder.
-                JSONArray termsArray = days.getJSONArray("years");
+                JSONArray termsArray = result.getJSONArray("years");
                 JSONObject termsObject;
                 for (int i = 0; i < termsArray.length(); i++) {
                     termsObject = termsArray.getJSONObject(i);

@@ -170,7 +170,7 @@ public class AccountSettingActivity extends AppCompatActivity {
      */
     private boolean validate()
     {
-        boolean variable = true;
+        boolean valid = true;
 
         currentPassword = edCurrentPassword.getText().toString();
         newPassword = edNewPassword.getText().toString();
@@ -180,17 +180,17 @@ public class AccountSettingActivity extends AppCompatActivity {
         if (currentPassword.isEmpty() || currentPassword.length() <= 5)
         {
             edCurrentPassword.setError("enter a valid password");
-            variable =  false;
+            valid =  false;
         }
         else
         {
             edCurrentPassword.setError(null);
-            variable = true;
+            valid = true;
         }
         if (newPassword.isEmpty() || newPassword.length() <= 5)
         {
             edNewPassword.setError("between 6 and 10 alphanumeric characters");
-            variable = false;
+            valid = false;
         }
         else
         {
@@ -202,14 +202,14 @@ public class AccountSettingActivity extends AppCompatActivity {
         if (newCPassword.isEmpty() || newCPassword.length() < 5 || newCPassword.length() >10 || !newCPassword.equals(newPassword))
         {
             edNewCPassword.setError("Password Do not match");
-            variable = false;
+            valid = false;
         }
         else
         {
             edNewCPassword.setError(null);
         }
 
-        return variable;
+        return valid;
 
     }
     private void onChangePasswordFailed()

@@ -129,11 +129,11 @@ public class ClassRoomActivity extends AppCompatActivity {
         String header = "";
 
         // Callers must pass a "tag" extra. getStringExtra returns null when it is absent, and
-        // pub.equals would then throw NullPointerException.
-        String pub = getIntent().getStringExtra("tag");
+        // tag.equals would then throw NullPointerException.
+        String tag = getIntent().getStringExtra("tag");
 
         // "live" shows only the meeting cards, Zoom and Teams.
-        if(pub.equals("live")){
+        if(tag.equals("live")){
             header = "Live Discussion";
 
             lvZoom.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class ClassRoomActivity extends AppCompatActivity {
             lvepd.setVisibility(View.GONE);
 
         }
-        else if (pub.equals("math")){
+        else if (tag.equals("math")){
             header = "DP Education";
 
             lvZoom.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class ClassRoomActivity extends AppCompatActivity {
             lvepd.setVisibility(View.GONE);
 
         }
-        else if (pub.equals("link")){
+        else if (tag.equals("link")){
             header = "Useful Links";
 
             lvZoom.setVisibility(View.GONE);

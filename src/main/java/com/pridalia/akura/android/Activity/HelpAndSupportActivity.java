@@ -109,8 +109,8 @@ public class HelpAndSupportActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            Intent signin = new Intent(HelpAndSupportActivity.this, HomeActivity.class);
-                            startActivity(signin);
+                            Intent intent = new Intent(HelpAndSupportActivity.this, HomeActivity.class);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.right_in, R.anim.left_out);
                             finish();
                         }

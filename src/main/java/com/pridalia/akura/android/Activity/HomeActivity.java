@@ -84,12 +84,12 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 new MetaData_API(token,proID,uid){
                     @Override
                     public void displayResult(JSONObject result) throws JSONException {
-                        int id = result.getInt("status");
-                        if (id == 0){
-                            JSONObject metaArr = result.getJSONObject("finance");
-                            JSONObject summary = metaArr.getJSONObject("summary");
-                            int financeID = summary.getInt("status");
-                            if (financeID == 0){
+                        int status = result.getInt("status");
+                        if (status == 0){
+                            JSONObject finance = result.getJSONObject("finance");
+                            JSONObject summary = finance.getJSONObject("summary");
+                            int financeStatus = summary.getInt("status");
+                            if (financeStatus == 0){
 
                                 Intent e = new Intent(getApplicationContext(), WebViewActivity.class);
                                 e.putExtra("url", summary.getString("url"));
@@ -115,12 +115,12 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 new MetaData_API(token,proID,uid){
                     @Override
                     public void displayResult(JSONObject result) throws JSONException {
-                        int id = result.getInt("status");
-                        if ( id == 0){
-                            JSONObject metaArr = result.getJSONObject("virtualClassRoom");
+                        int status = result.getInt("status");
+                        if ( status == 0){
+                            JSONObject virtualClassRoom = result.getJSONObject("virtualClassRoom");
                             // The virtualClassRoom object is saved as a JSON string under
                             // "metaData" before StudyMaterialActivity starts.
-                            myPreference.saveData("metaData", String.valueOf(metaArr));
+                            myPreference.saveData("metaData", String.valueOf(virtualClassRoom));
                             Intent e = new Intent(getApplicationContext(), StudyMaterialActivity.class);
                             overridePendingTransition(R.anim.right_in, R.anim.left_out);
                             startActivity(e);

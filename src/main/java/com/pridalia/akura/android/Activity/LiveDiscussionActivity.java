@@ -194,25 +194,25 @@ public class LiveDiscussionActivity extends AppCompatActivity {
                             JSONArray _discussions = result.getJSONArray("discussions");
                             if (_discussions.length()>0){
                                 for (int i=0;i<_discussions.length();i++){
-                                    JSONObject _metaObj = _discussions.getJSONObject(i);
+                                    JSONObject _discussion = _discussions.getJSONObject(i);
                                     DiscussionModel model = new DiscussionModel(
-                                            _metaObj.getString("name"),
-                                            _metaObj.getString("description"),
-                                            _metaObj.getString("date"),
-                                            _metaObj.getString("startTime"),
-                                            _metaObj.getString("endTime"),
-                                            _metaObj.getString("url"),
-                                            _metaObj.getString("username"),
-                                            _metaObj.getString("password"));
+                                            _discussion.getString("name"),
+                                            _discussion.getString("description"),
+                                            _discussion.getString("date"),
+                                            _discussion.getString("startTime"),
+                                            _discussion.getString("endTime"),
+                                            _discussion.getString("url"),
+                                            _discussion.getString("username"),
+                                            _discussion.getString("password"));
                                     _findData.add(model);
                                     // Date and time are joined with one space to fit the
                                     // "yyyy-MM-dd HH:mm:ss" pattern in dateMil, e.g. a date plus
                                     // "09:30:00".
-                                    String _date_start_time = _metaObj.getString("date")+" "+_metaObj.getString("startTime");
-                                    String _date_end_time = _metaObj.getString("date")+" "+_metaObj.getString("endTime");
+                                    String _date_start_time = _discussion.getString("date")+" "+_discussion.getString("startTime");
+                                    String _date_end_time = _discussion.getString("date")+" "+_discussion.getString("endTime");
                                     // This runs on every search, so repeated searches rely on
                                     // isEventInCalendar to avoid adding the same event again.
-                                    setReminders(dateMil(_date_start_time),dateMil(_date_end_time),_metaObj.getString("name"),_metaObj.getString("description"));
+                                    setReminders(dateMil(_date_start_time),dateMil(_date_end_time),_discussion.getString("name"),_discussion.getString("description"));
                                 }
                                 my_recycler_view.setHasFixedSize(true);
                                 DiscussionAdapter adapter = new DiscussionAdapter(_findData,LiveDiscussionActivity.this);
@@ -302,13 +302,13 @@ public class LiveDiscussionActivity extends AppCompatActivity {
 
     // Adds a calendar event with a 30-minute reminder unless an instance in the range already has this title;
     // without the calendar permissions the calendar is left alone.
-    public void setReminders(long start_time,long end_time,String title,String step) {
+    public void setReminders(long start_time,long end_time,String title,String description) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (!isEventInCalendar(this,start_time,end_time,title)){
-            pushEventToCalender(this,1, 1, start_time,end_time, 30, true, title,step);
+            pushEventToCalender(this,1, 1, start_time,end_time, 30, true, title,description);
         }
     }
 

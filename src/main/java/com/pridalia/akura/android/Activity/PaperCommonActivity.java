@@ -212,18 +212,18 @@ public class PaperCommonActivity extends AppCompatActivity {
         final TextView heading= (TextView) dialog.findViewById(R.id.tv);
         final TextView body= (TextView) dialog.findViewById(R.id.tv1);
         final LinearLayout linear_cancel= (LinearLayout) dialog.findViewById(R.id.linear_cancel);
-        final TextView header= (TextView) dialog.findViewById(R.id.tvResend);
+        final TextView tvResend= (TextView) dialog.findViewById(R.id.tvResend);
 
 
         linear_cancel.setVisibility(View.GONE);
         heading.setText("Failed to Search");
         body.setText(msg);
-        header.setText("Ok, got it!");
+        tvResend.setText("Ok, got it!");
 
 
         dialog.show();
 
-        header.setOnClickListener(new View.OnClickListener() {
+        tvResend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -238,7 +238,7 @@ public class PaperCommonActivity extends AppCompatActivity {
         spinnerPaper.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String bk = adapterView.getItemAtPosition(i).toString();
+                String item = adapterView.getItemAtPosition(i).toString();
                 // Any change to a choice hides old results, since they no longer match the
                 // selection.
                 my_recycler_view.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class PaperCommonActivity extends AppCompatActivity {
                             // holds an id such as "1" or "2", not the text. With duplicate
                             // descriptions the last match wins; with no match, including the
                             // prompt, the previous value is kept.
-                            if (jSONObject.getString("description").equals(bk)) {
+                            if (jSONObject.getString("description").equals(item)) {
                                 paperType = String.valueOf(jSONObject.getInt("id"));
                             }
                         } catch (JSONException e) {
@@ -261,7 +261,7 @@ public class PaperCommonActivity extends AppCompatActivity {
 
                     // A new type makes every later choice stale, so they are all cleared before
                     // the years for that type are reloaded.
-                    if (!bk.equals("Choose a Past Paper Type")) {
+                    if (!item.equals("Choose a Past Paper Type")) {
                         paperYear = "";
                         paperGrade = "";
                         paperExam = "";
@@ -337,12 +337,12 @@ public class PaperCommonActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 my_recycler_view.setVisibility(View.GONE);
-                String bk = adapterView.getItemAtPosition(i).toString();
+                String item = adapterView.getItemAtPosition(i).toString();
                 if (paperTypeList.length() > 0) {
                     for (int j = 0; j < paperGradeList.length(); j++) {
                         try {
                             JSONObject jSONObject = paperGradeList.getJSONObject(j);
-                            if (jSONObject.getString("description").equals(bk)) {
+                            if (jSONObject.getString("description").equals(item)) {
                                 paperGrade = String.valueOf(jSONObject.getInt("id"));
                             }
                         } catch (JSONException e) {
@@ -367,7 +367,7 @@ public class PaperCommonActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 my_recycler_view.setVisibility(View.GONE);
-                String bk = adapterView.getItemAtPosition(i).toString();
+                String item = adapterView.getItemAtPosition(i).toString();
 
                 if (paperExamList.length() > 0) {
                     for (int j = 0; j < paperExamList.length(); j++) {
@@ -376,7 +376,7 @@ public class PaperCommonActivity extends AppCompatActivity {
                             // nothing and leaves paperExam as it was.
                             JSONObject jSONObject = paperExamList.getJSONObject(j);
 
-                            if (jSONObject.getString("description").equals(bk)) {
+                            if (jSONObject.getString("description").equals(item)) {
                                 paperExam = String.valueOf(jSONObject.getInt("id"));
                             }
                         } catch (JSONException e) {
@@ -427,7 +427,7 @@ public class PaperCommonActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 my_recycler_view.setVisibility(View.GONE);
-                String bk = adapterView.getItemAtPosition(i).toString();
+                String item = adapterView.getItemAtPosition(i).toString();
 
                 // Converts the chosen description into the grade id sent to the server; the last
                 // matching entry wins, and the prompt matches nothing, which leaves it empty.
@@ -435,7 +435,7 @@ public class PaperCommonActivity extends AppCompatActivity {
                 for (int j = 0; j < gradeList.length(); j++) {
                     try {
                         JSONObject jSONObject = gradeList.getJSONObject(j);
-                        if (jSONObject.getString("description").equals(bk)) {
+                        if (jSONObject.getString("description").equals(item)) {
                             grade = String.valueOf(jSONObject.getInt("id"));
                         }
                     } catch (JSONException e) {
@@ -467,7 +467,7 @@ public class PaperCommonActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 my_recycler_view.setVisibility(View.GONE);
-                String bk = adapterView.getItemAtPosition(i).toString();
+                String item = adapterView.getItemAtPosition(i).toString();
 
                 // Stores the subject id for the chosen description; if nothing matches, it stays
                 // empty.
@@ -475,7 +475,7 @@ public class PaperCommonActivity extends AppCompatActivity {
                 for (int j = 0; j < subjectList.length(); j++) {
                     try {
                         JSONObject jSONObject = subjectList.getJSONObject(j);
-                        if (jSONObject.getString("description").equals(bk)) {
+                        if (jSONObject.getString("description").equals(item)) {
                             subject = String.valueOf(jSONObject.getInt("id"));
                         }
                     } catch (JSONException e) {

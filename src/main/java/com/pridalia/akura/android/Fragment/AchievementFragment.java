@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the activity items fetched for the stored uid, token and proID, starting with type "2" and
- * offering the other type through a one-shot button.
+ * Shows the activity items fetched for the stored uid, token and proID, starting with timeframe "2"
+ * and offering the other timeframe through a one-shot button.
  */
 public class AchievementFragment extends Fragment {
     private ListView listView;
@@ -58,7 +58,7 @@ public class AchievementFragment extends Fragment {
         lvNoData=(LinearLayout)v.findViewById(R.id.lvNoData);
         btnPrevoiusActivity=(Button)v.findViewById(R.id.btnPrevoiusActivity);
 
-        // The button fetches type "1" and then hides itself, so it can be used only once per
+        // The button fetches timeframe "1" and then hides itself, so it can be used only once per
         // created view.
         btnPrevoiusActivity.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,17 +68,17 @@ public class AchievementFragment extends Fragment {
             }
         });
 
-        // The view opens on type "2"; type "1" only arrives through the button.
+        // The view opens on timeframe "2"; timeframe "1" only arrives through the button.
         webcall("2");
 
 
         return v; }
 
 
-    private void webcall(String type) {
+    private void webcall(String timeframe) {
 
-        // The third argument is always "3" here; only the type varies between calls.
-        new Activity_API(token, proID,"3",type, uid) {
+        // The third argument is always "3" here; only the timeframe varies between calls.
+        new Activity_API(token, proID,"3",timeframe, uid) {
 
             @Override
             public void displayResult(JSONObject data) throws JSONException {

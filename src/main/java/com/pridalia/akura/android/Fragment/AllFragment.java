@@ -72,10 +72,10 @@ public class AllFragment extends Fragment {
                 // A reply that arrives after the screen has gone is dropped.
                 if (!isAdded()) return;
 
-                int a = data.getInt("status");
+                int status = data.getInt("status");
 
                 // Only status 0 reads the actions array; any other status just shows ly_main.
-                if (a == 0) {
+                if (status == 0) {
 
                     JSONArray jsonArray4 = data.getJSONArray("actions");
                     // ly_main works as the empty indicator. An empty actions array still gets an

@@ -118,7 +118,7 @@ public class OverviewFragment extends Fragment {
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Loading...");
         dialog.show();
-        GetAttendance_API absence_api = new GetAttendance_API(uid,token,proID,year,month,"attendance/overview") {
+        GetAttendance_API attendance_api = new GetAttendance_API(uid,token,proID,year,month,"attendance/overview") {
             @Override
             public void displayResult(JSONObject result) throws JSONException {
                 if (dialog.isShowing()){
@@ -165,7 +165,7 @@ public class OverviewFragment extends Fragment {
                 }
             }
         };
-        absence_api.execute();
+        attendance_api.execute();
     }
 
     @Override

@@ -6,22 +6,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Requests the profile list for an email off the main thread and passes the JSON reply to the
- * subclass.
+ * Requests the profile list for a session token off the main thread and passes the JSON reply
+ * to the subclass.
  */
 public abstract class ProList_API extends AsyncTask<Void,Void,String> {
-    private String email,uid;
+    private String token,uid;
     private String respond;
 
-    public ProList_API(String email,String uid){
-        this.email = email;
+    public ProList_API(String token,String uid){
+        this.token = token;
         this.uid = uid;
     }
     @Override
     protected String doInBackground(Void... voids) {
         OkHTTPClient call = new OkHTTPClient();
         try {
-            respond = call.prolist(this.email,this.uid);
+            respond = call.prolist(this.token,this.uid);
         } catch (Exception e) {
             System.out.println("error" + e.getMessage());
         }

@@ -364,10 +364,10 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
 
                 String data = "parentid=" + parentId + "&loclat=" + l.getLatitude() + "&loclng=" + l.getLongitude() + "&confirmtime=" + confirmTime + "&childids=" + transportId;
 
-                String[] x = new String[]{"h" + url, data, "post", confirmTime};
+                String[] saltingArray = new String[]{"h" + url, data, "post", confirmTime};
 
                 Utility.getInstance();
-                String salt = Utility.saltingStringArray(x);
+                String salt = Utility.saltingStringArray(saltingArray);
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("Data", salt);
 
@@ -614,7 +614,7 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
         }
     }
 
-    private void hideViewBookNowPanel(final RelativeLayout textView) {
+    private void hideViewBookNowPanel(final RelativeLayout panel) {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_down);
         animation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
@@ -624,13 +624,13 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
             }
 
             public void onAnimationEnd(Animation animation) {
-                textView.setVisibility(View.GONE);
+                panel.setVisibility(View.GONE);
             }
         });
-        textView.startAnimation(animation);
+        panel.startAnimation(animation);
     }
 
-    private void showViewBookNowPanel(final RelativeLayout textView) {
+    private void showViewBookNowPanel(final RelativeLayout panel) {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_up);
         animation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
@@ -641,11 +641,11 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
 
             public void onAnimationEnd(Animation animation) {
                 if (isDispatch) {
-                    textView.setVisibility(View.VISIBLE);
+                    panel.setVisibility(View.VISIBLE);
                 }
             }
         });
-        textView.startAnimation(animation);
+        panel.startAnimation(animation);
     }
 
 }

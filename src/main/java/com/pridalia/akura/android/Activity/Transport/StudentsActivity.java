@@ -236,8 +236,8 @@ public class StudentsActivity extends AppCompatActivity implements StudentsAdapt
                             }
                         }
                     }
-                } catch (JSONException r){
-                    System.out.println("payload : "+r.getMessage());
+                } catch (JSONException e){
+                    System.out.println("payload : "+e.getMessage());
                 }
 
                 // create a SimpleDateFormat object with the format

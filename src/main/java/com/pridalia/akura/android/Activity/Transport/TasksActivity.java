@@ -195,14 +195,14 @@ public class TasksActivity extends AppCompatActivity implements TaskAdapter.OnIt
                 System.out.println("location.getLatitude() : " +location.getLatitude());
                 System.out.println("location.getLatitude() : " +trip_list.toString());
                 if (trip_list.size() > 0){
-                    for (final String master : trip_list){
+                    for (final String bookingId : trip_list){
                         String droptime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-                        String host_url = "http://transport-backend.example/akura_transport/services/confimtrip_v1.php?bookingid="+master+"&droplat="+location.getLatitude()+"&droplng="+location.getLongitude()+"&picklat="+location.getLatitude()+"&picklng="+location.getLongitude()+"&present=2&confirmedtime="+droptime+"&lsu=0";
+                        String host_url = "http://transport-backend.example/akura_transport/services/confimtrip_v1.php?bookingid="+bookingId+"&droplat="+location.getLatitude()+"&droplng="+location.getLongitude()+"&picklat="+location.getLatitude()+"&picklng="+location.getLongitude()+"&present=2&confirmedtime="+droptime+"&lsu=0";
                         new Get_API(host_url) {
 
                             @Override
                             public void displayResult(JSONObject jsonResponse) throws JSONException {
-                                if (trip_list.remove(master) && trip_list.isEmpty()){
+                                if (trip_list.remove(bookingId) && trip_list.isEmpty()){
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                         trip_list.clear();
@@ -275,10 +275,10 @@ public class TasksActivity extends AppCompatActivity implements TaskAdapter.OnIt
             dialog.setTitle("GPS is not Enabled!");
             dialog.setMessage("Please turn on GPS?");
             dialog.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
-                    paramDialogInterface.cancel();
+                    dialogInterface.cancel();
                 }
             });
             dialog.show();
