@@ -146,16 +146,12 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
                                     // The x value is the array index, so points are evenly spaced
                                     // in response order and the labels line up with them by index.
                                     point = new DataPoint(i, object.getInt("value"));
-                                    String newString = null;
-
 
                                     String term = object.getString("term");
                                     // Only the last character of the term is kept; for example
                                     // "Term 2" gives "T2". The term must not be empty, or
                                     // substring throws.
-                                    newString = "T" + term.substring(term.length() - 1);
-
-                                    termsList[i] = newString;
+                                    termsList[i] = "T" + term.substring(term.length() - 1);
 
                                     // maxDataPoints equals the array length, so no point is
                                     // dropped when scrolling to the end.
@@ -188,13 +184,9 @@ public class AcademicsAnalyticsActivity extends AppCompatActivity {
                                 for (int i = 0; i < marksArray.length(); i++) {
                                     JSONObject object = marksArray.getJSONObject(i);
                                     point = new DataPoint(i, object.getInt("value"));
-                                    String newString = null;
-
 
                                     String term = object.getString("term");
-                                    newString = "T" + term.substring(term.length() - 1);
-
-                                    termsList[i] = newString;
+                                    termsList[i] = "T" + term.substring(term.length() - 1);
 
                                     series.appendData(point, true, marksArray.length());
                                 }

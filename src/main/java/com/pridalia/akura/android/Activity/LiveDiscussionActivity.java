@@ -345,7 +345,7 @@ public class LiveDiscussionActivity extends AppCompatActivity {
         ContentValues contentValues = new ContentValues();
 
         // The row always goes to calendar 1, whatever calendarId the caller passes.
-        contentValues.put(CONTENT_VALUE_CALENDER_ID, Integer.valueOf(1));
+        contentValues.put(CONTENT_VALUE_CALENDER_ID, 1);
         contentValues.put(CONTENT_VALUE_TITLE, title);
         contentValues.put(CONTENT_VALUE_DESCRIPTION,des);
         contentValues.put(CONTENT_VALUE_EVENT_LOCATION, CALENDER_LOCATION);

@@ -135,7 +135,7 @@ public class BMIFragment extends Fragment {
                                 // this spinner. Both are offset by one to skip the placeholder
                                 // entry.
                                 dialog.show();
-                                new GetBMI_API(uid, token, proID, String.valueOf(categoriesID.get(selectTwo - 1)), String.valueOf(categoriesID.get(position - 1))) {
+                                new GetBMI_API(uid, token, proID, categoriesID.get(selectTwo - 1), categoriesID.get(position - 1)) {
                                     @Override
                                     public void displayResult(JSONObject result) throws JSONException {
 

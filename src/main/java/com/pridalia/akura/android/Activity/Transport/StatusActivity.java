@@ -73,13 +73,13 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
     private Button btnCall;
     private Timer timer;
     private TextView text_message, text_mobile, text_driver, text_plate;
-    private java.util.List<Marker> markers;
+    private List<Marker> markers;
 
     private Boolean isMapMovingAnimately = false;
     private RelativeLayout linearLayout;
     private boolean isDispatch = false;
     private String school_id = "";
-    private java.util.List<VehicleModel> vehicleModels;
+    private List<VehicleModel> vehicleModels;
 
     private BitmapDescriptor driverIcon;
     private ProgressDialog dialog;
@@ -143,7 +143,7 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
         text_plate = findViewById(R.id.text_plate);
         linearLayout = findViewById(R.id.linearLayout);
 
-        driverIcon = (BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_sky_view_3));
+        driverIcon = BitmapDescriptorFactory.fromResource(R.mipmap.ic_car_sky_view_3);
 
         akuraID = getIntent().getStringExtra("akura_id");
         parentId = getIntent().getStringExtra("parent_id");
@@ -208,7 +208,7 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
 
             moveVechile(userLocationMarker, latLng);
 
-            rotateMarker(userLocationMarker, (float) bearing, start_rotation);
+            rotateMarker(userLocationMarker, bearing, start_rotation);
 
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(latLng);
@@ -366,8 +366,7 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
 
                 String[] saltingArray = new String[]{"h" + url, data, "post", confirmTime};
 
-                Utility.getInstance();
-                String salt = Utility.saltingStringArray(saltingArray);
+                String salt = Utility.getInstance().saltingStringArray(saltingArray);
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("Data", salt);
 
@@ -576,7 +575,7 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
         map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
-                if (!isMapMovingAnimately.booleanValue()) {
+                if (!isMapMovingAnimately) {
                     showViewBookNowPanel(linearLayout);
                 }
                 runOnUiThread(new Runnable() {

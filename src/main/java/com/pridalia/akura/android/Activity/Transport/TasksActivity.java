@@ -92,8 +92,7 @@ public class TasksActivity extends AppCompatActivity implements TaskAdapter.OnIt
         int year = calendar.get(Calendar.YEAR);
         int m = calendar.get(Calendar.MONTH);
         int month = m + 1;
-        int date = calendar.get(Calendar.DAY_OF_MONTH);
-        int day = date;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         Calendar c = Calendar.getInstance();
         c.setFirstDayOfWeek(Calendar.MONDAY);
