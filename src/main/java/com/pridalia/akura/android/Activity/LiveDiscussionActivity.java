@@ -308,7 +308,7 @@ public class LiveDiscussionActivity extends AppCompatActivity {
             return;
         }
         if (!isEventInCalendar(this,start_time,end_time,title)){
-            pushEventToCalender(this,1, 1, start_time,end_time, 30, true, title,description);
+            pushEventToCalender(this,1, CalendarContract.Events.STATUS_CONFIRMED, start_time,end_time, 30, true, title,description);
         }
     }
 
@@ -356,7 +356,7 @@ public class LiveDiscussionActivity extends AppCompatActivity {
         // The provider requires a time zone on inserted events; the device zone is also the zone
         // dateMil parsed in.
         contentValues.put(CONTENT_VALUE_TIME_ZONE, TimeZone.getDefault().getID());
-        Uri eventsInsert = activity.getApplicationContext().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), contentValues);
+        Uri eventsInsert = activity.getApplicationContext().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, contentValues);
         // A calendar that refuses the row returns no URI, and then there is no event to remind of.
         if (eventsInsert == null) {
             return;
@@ -372,8 +372,8 @@ public class LiveDiscussionActivity extends AppCompatActivity {
             reminders.put(CONTENT_VALUE_EVENT_ID, eventID);
             // The reminder fires this many minutes before the start; setReminders passes 30.
             reminders.put(CONTENT_VALUE_MINUTES, eventBeforeInMinutes);
-            reminders.put(CONTENT_VALUE_METHOD, 1);
-            Uri uri = activity.getApplicationContext().getContentResolver().insert(Uri.parse("content://com.android.calendar/reminders"), reminders);
+            reminders.put(CONTENT_VALUE_METHOD, CalendarContract.Reminders.METHOD_ALERT);
+            Uri uri = activity.getApplicationContext().getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminders);
             System.out.println("eventID : "+uri);
 
         }
