@@ -7,6 +7,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
@@ -28,7 +29,7 @@ public class TransportApi {
     // per-trip booking id ("<booking id>-<yyyyMMdd>") -> what confimtrip_v1.php recorded
     private final Map<String, JSONObject> trips = new HashMap<>();
 
-    public TransportApi(JSONObject school, JSONObject transport) {
+    public TransportApi(JSONObject schoolData, JSONObject transport) {
         this.data = transport;
     }
 
@@ -90,7 +91,7 @@ public class TransportApi {
     /** The bookings of the parent's given children (childids, comma separated), with vehicle, driver and
      *  position where the booking is dispatched, else nulls. */
     private JSONObject ready(Map<String, String> p) throws Exception {
-        List<String> children = java.util.Arrays.asList(String.valueOf(p.get("childids")).split(","));
+        List<String> children = Arrays.asList(String.valueOf(p.get("childids")).split(","));
         JSONArray out = new JSONArray();
         for (JSONObject b : list("bookings")) {
             if (!b.getString("parent_id").equals(p.get("parentid")) || !children.contains(b.getString("child_id"))) continue;

@@ -101,14 +101,14 @@ public class AccountsTest extends BackendTestBase {
         assertEquals(SignInActivity.class.getName(), started(shadowOf(add).getNextStartedActivity()));
     }
 
-    // ------------------------------------------------------------------ 1. start
+    // ------------------------------------------------------------------ start
 
     @Test
     public void splashAsksForPermissionsOnceThenRoutes() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Manifest.permission.ACCESS_NETWORK_STATE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
 
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_NETWORK_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -142,7 +142,7 @@ public class AccountsTest extends BackendTestBase {
         assertEquals("seed-token-parent", next.getStringExtra("token"));
     }
 
-    // ------------------------------------------------------------------ 2. sign up
+    // ------------------------------------------------------------------ sign up
 
     @Test
     public void signUpVerifiesWithTheMailedCodeAndGoesToSignIn() throws Exception {
@@ -200,7 +200,7 @@ public class AccountsTest extends BackendTestBase {
         assertEquals(SignInActivity.class.getName(), started(shadowOf(signUp).getNextStartedActivity()));
     }
 
-    // ------------------------------------------------------------------ 3. sign in
+    // ------------------------------------------------------------------ sign in
 
     @Test
     public void signInSavesTheSessionAndOpensConnections() throws Exception {
@@ -241,7 +241,7 @@ public class AccountsTest extends BackendTestBase {
         assertEquals("enter a valid email address", email.getError().toString());
     }
 
-    // ------------------------------------------------------------------ 4. connections
+    // ------------------------------------------------------------------ connections
 
     @Test
     public void connectionsListTheStudentsAndPickingOneOpensHome() throws Exception {
@@ -298,7 +298,7 @@ public class AccountsTest extends BackendTestBase {
         assertEquals(SignInActivity.class.getName(), started(shadowOf(expired).getNextStartedActivity()));
     }
 
-    // ------------------------------------------------------------------ 5. add a connection
+    // ------------------------------------------------------------------ add a connection
 
     @Test
     public void addConnectionLinksAStudentAndReturnsToConnections() throws Exception {
@@ -410,7 +410,7 @@ public class AccountsTest extends BackendTestBase {
         }
     }
 
-    // ------------------------------------------------------------------ 6. manage connections
+    // ------------------------------------------------------------------ manage connections
 
     @Test
     public void manageConnectionsListsThemAndOpensAddAndUpdate() throws Exception {
@@ -431,7 +431,7 @@ public class AccountsTest extends BackendTestBase {
         assertEquals(AddNewConnectionActivity.class.getName(), started(shadowOf(manage).getNextStartedActivity()));
     }
 
-    // ------------------------------------------------------------------ 7. switch student on Home
+    // ------------------------------------------------------------------ switch student on Home
 
     @Test
     public void homeSpinnerShowsTheStoredStudentAndSwitchesStudent() throws Exception {
@@ -471,7 +471,7 @@ public class AccountsTest extends BackendTestBase {
         }
     }
 
-    // ------------------------------------------------------------------ 8. change password
+    // ------------------------------------------------------------------ change password
 
     @Test
     public void changePasswordFromSettingsUpdatesTheAccount() throws Exception {
@@ -539,7 +539,7 @@ public class AccountsTest extends BackendTestBase {
         assertEquals(0, new JSONObject(new OkHTTPClient().login("parent@example.com", "secret123", "test-device")).getInt("status"));
     }
 
-    // ------------------------------------------------------------------ 9. help and support
+    // ------------------------------------------------------------------ help and support
 
     @Test
     public void helpSendsTheMessageAndShowsItsPopup() throws Exception {
@@ -574,7 +574,7 @@ public class AccountsTest extends BackendTestBase {
         assertEquals(SignInActivity.class.getName(), started(shadowOf(help).getNextStartedActivity()));
     }
 
-    // ------------------------------------------------------------------ 10. about
+    // ------------------------------------------------------------------ about
 
     @Test
     public void aboutShowsTheVersionAndStartsTheWebAndPhoneIntents() {
@@ -587,7 +587,7 @@ public class AccountsTest extends BackendTestBase {
         assertEquals("http://www.vendor.example", web.getDataString());
         about.findViewById(R.id.txtPhone).performClick(); // not yet allowed to call: asks first
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(about).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(about).getNextStartedActivity().getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(about).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         about.findViewById(R.id.txtPhone).performClick();
         Intent call = shadowOf(about).getNextStartedActivity();
@@ -595,7 +595,7 @@ public class AccountsTest extends BackendTestBase {
         assertEquals("tel:0005550100", call.getDataString());
     }
 
-    // ------------------------------------------------------------------ 11. sign out
+    // ------------------------------------------------------------------ sign out
 
     @Test
     public void signOutFromHomeEndsTheSessionAndSplashThenRoutesToSignUp() throws Exception {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,7 +64,7 @@ public class NotificationsTest extends BackendTestBase {
 
         ListView listView = (ListView) list(next).findViewById(R.id.list);
         assertEquals(3, listView.getAdapter().getCount());
-        android.view.View row = listView.getAdapter().getView(0, null, listView);
+        View row = listView.getAdapter().getView(0, null, listView);
         assertEquals("Kasun Perera", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Class Teacher", ((TextView) row.findViewById(R.id.tvFrom)).getText().toString());
         assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "  08:00",

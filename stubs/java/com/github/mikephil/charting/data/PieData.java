@@ -2,6 +2,8 @@
 // registry this build uses.
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
+
 import com.github.mikephil.charting.formatter.PercentFormatter;
 
 public class PieData {
@@ -9,7 +11,7 @@ public class PieData {
     private final PieDataSet dataSet;
     private PercentFormatter valueFormatter;
     private float valueTextSize = 10f;
-    private int valueTextColor = 0xFF000000;
+    private int valueTextColor = Color.BLACK;
 
     public PieData(PieDataSet dataSet) {
         this.dataSet = dataSet;

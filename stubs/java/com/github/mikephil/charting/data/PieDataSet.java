@@ -2,6 +2,8 @@
 // registry this build uses.
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,6 @@ public class PieDataSet {
 
     // Colours go to the entries in turn, starting again when they run out.
     public int getColor(int index) {
-        return colors.isEmpty() ? 0xFF888888 : colors.get(index % colors.size());
+        return colors.isEmpty() ? Color.GRAY : colors.get(index % colors.size());
     }
 }

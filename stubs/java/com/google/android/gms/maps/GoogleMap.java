@@ -27,7 +27,9 @@ public class GoogleMap {
     }
 
     public interface OnCameraMoveStartedListener {
-        // reason: 1 a user's gesture, 3 a move made by the app's code
+        int REASON_GESTURE = 1;
+        int REASON_DEVELOPER_ANIMATION = 3;
+
         void onCameraMoveStarted(int reason);
     }
 
@@ -64,7 +66,7 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         if (moveStartedListener != null) {
-            moveStartedListener.onCameraMoveStarted(3);
+            moveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
         }
         cameraPosition = update.position;
         redraw.run();

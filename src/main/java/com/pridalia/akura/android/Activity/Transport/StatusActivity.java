@@ -592,10 +592,10 @@ public class StatusActivity extends AppCompatActivity  implements OnMapReadyCall
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (reason == 1) {
+                        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                             isMapMovingAnimately = false;
                             hideViewBookNowPanel(linearLayout);
-                        } else if (reason == 3) {
+                        } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
                             isMapMovingAnimately = true;
                         }
                     }
